@@ -110,7 +110,7 @@ public class AddDaysToDueDateTask extends Task<List<LoanDTO>> {
 					// parsed in the default time zone. plusDays works on local time, so days = 3
 					// moves midnight of the due day to midnight three days later, even across a
 					// daylight-saving change.
-					Date myDate = formatter.parse(loanDTO.getDueDate() + " 00:00:00");
+					Date myDate = formatter.parse(dueDate(loanDTO) + " 00:00:00");
 					LocalDateTime localDateTime = myDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime();
 					localDateTime = localDateTime.plusDays(days);
 					Date currentDatePlusOneDay = Date
@@ -153,6 +153,14 @@ public class AddDaysToDueDateTask extends Task<List<LoanDTO>> {
 						"UserId or LoanId Parameter values are invalid");
 			}
 		}
+	}
+
+	/**
+	 * The date the days are added to: the loan's own due date here, a fixed date in
+	 * ModifyDueDateTask.
+	 */
+	protected String dueDate(LoanDTO loanDTO) {
+		return loanDTO.getDueDate();
 	}
 
 	private static void buildRow(XSSFSheet sheet, LoanDTO loanDTO, int rowCount, String newDate, String error) {

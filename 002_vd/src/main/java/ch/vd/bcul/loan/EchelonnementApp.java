@@ -63,13 +63,13 @@ public class EchelonnementApp extends Application {
 	private RadioButton brSb;
 	private RadioButton brProd;
 	private final Label labelTotal = new Label("Total:");
-	private final String apikeyElpSb = "";// SandBox
-	private final String apikeyElpProd = "";// Prod
-	private final String  apikeySpSb = "";// SandBox
-	private final String apikeySpProd = "";// Prod
-	private String almaUrl = "";
-	private final String spNameReport = "";
-	private final String elpNameReport = "";
+	private final String apikeyElpSb = System.getProperty("vd.apikeyElpSb", "");// SandBox
+	private final String apikeyElpProd = System.getProperty("vd.apikeyElpProd", "");// Prod
+	private final String  apikeySpSb = System.getProperty("vd.apikeySpSb", "");// SandBox
+	private final String apikeySpProd = System.getProperty("vd.apikeySpProd", "");// Prod
+	private String almaUrl = System.getProperty("vd.almaUrl", "");
+	private final String spNameReport = System.getProperty("vd.spNameReport", "");
+	private final String elpNameReport = System.getProperty("vd.elpNameReport", "");
 
 	private final ProgressIndicator loadAnalyticsProgressIndicator = new ProgressIndicator(0);
 	private final ProgressIndicator loadBibsprogressIndicator = new ProgressIndicator(0);
@@ -346,7 +346,7 @@ public class EchelonnementApp extends Application {
 				AlmaRepositoryObject aro = new AlmaRepositoryObject();
 				// A non-null user means the credentials were accepted. In that case the root is
 				// swapped to the main view on the same scene.
-				User user = aro.getDetailsUser("", almaUrl, checkUser, checkPw);
+				User user = aro.getDetailsUser(System.getProperty("vd.apikeyLogin", ""), almaUrl, checkUser, checkPw);
 				if (user != null) {
 					scene.setRoot(mainView(user));
 				} else {
@@ -436,6 +436,7 @@ public class EchelonnementApp extends Application {
 						grid.getChildren().remove(kvl);
 					}
 				}
+				datePickers.clear();
 				// The start button is found by its id, since it is added to the grid only once
 				// date rows exist.
 				Button bstartEche = (Button) grid.lookup("#btnstartEchlon");
@@ -488,6 +489,7 @@ public class EchelonnementApp extends Application {
 						grid.getChildren().remove(kvl);
 					}
 				}
+				datePickers.clear();
 				Button bstartEche = (Button) grid.lookup("#btnstartEchlon");
 				if (bstartEche != null) {
 					grid.getChildren().remove(bstartEche);
@@ -574,6 +576,7 @@ public class EchelonnementApp extends Application {
 							grid.getChildren().remove(kvl);
 						}
 					}
+					datePickers.clear();
 
 					Button bstartEche = (Button) grid.lookup("#btnstartEchlon");
 					if (bstartEche != null) {
