@@ -1,6 +1,7 @@
 package ch.vd.bcul.loan;
 
 import ch.vd.bcul.loan.dto.LoanDTO;
+import ch.vd.bcul.loan.util.AlmaRepositoryObject;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class LoadAnalyticsTask extends Task<List<LoanDTO>> {
 
 	public LoadAnalyticsTask(String apikey, String almaApi, String report, String bibName, String dueDate) {
 		this.apikey = apikey;
-		this.almaApi = almaApi;
+		this.almaApi = AlmaRepositoryObject.apiAddress(almaApi);
 		this.report = report;
 		this.bibName = bibName;
 		this.dueDate = dueDate;

@@ -2,6 +2,7 @@ package ch.vd.bcul.loan;
 
 import ch.vd.bcul.loan.dto.Libraries;
 import ch.vd.bcul.loan.dto.Library;
+import ch.vd.bcul.loan.util.AlmaRepositoryObject;
 
 import java.util.List;
 import java.util.function.Predicate;
@@ -45,7 +46,7 @@ public class LoadLibsTask extends Task<List<Library>> {
 		RestTemplate restTemplate = new RestTemplate();
 		StringBuffer url = new StringBuffer();
 		// {almaAPIEndpoint}/almaws/{version}/{resource-path}
-		url.append("https://api-na.hosted.exlibrisgroup.com/almaws/v1/conf/libraries");
+		url.append(AlmaRepositoryObject.apiAddress("https://api-na.hosted.exlibrisgroup.com/almaws/v1/conf/libraries"));
 		url.append("?apikey=");
 		url.append(keyUrl);
 		Libraries libraries = restTemplate.getForObject(url.toString(), Libraries.class, "1");
