@@ -24,11 +24,11 @@ import org.w3c.dom.Document;
 public class AlmaRepositoryObject {
 
 	/**
-	 * The setting alma.api (e.g. http://localhost:8480) replaces scheme and host of an API address;
+	 * The setting vd.api (e.g. http://localhost:8480) replaces scheme and host of an API address;
 	 * without it the address stays as written.
 	 */
 	public static String apiAddress(String address) {
-		String api = System.getProperty("alma.api");
+		String api = System.getProperty("vd.api");
 		if (api == null || api.isEmpty() || address == null) {
 			return address;
 		}
@@ -70,22 +70,27 @@ public class AlmaRepositoryObject {
 
 	/**
 	 * Authenticates the user with its password (POST url/{user}?op=auth) and then reads its record;
-	 * null when the password or the user is refused.
+	 * null when the password or the user is refused or the service cannot be reached.
 	 */
-	public User getDetailsUser(String apiKey, String url, String user, String password) throws Exception {
-		HttpURLConnection con = open(url, apiKey, user, "POST", "op=auth");
-		con.setRequestProperty("Exl-User-Pw", password);
-		int code = con.getResponseCode();
-		if (code != 204 && code != 200) {
+	public User getDetailsUser(String apiKey, String url, String user, String password) {
+		try {
+			HttpURLConnection con = open(url, apiKey, user, "POST", "op=auth");
+			con.setRequestProperty("Exl-User-Pw", password);
+			int code = con.getResponseCode();
+			if (code != 204 && code != 200) {
+				return null;
+			}
+			con = open(url, apiKey, user, "GET", null);
+			con.setRequestProperty("Exl-User-Pw", password);
+			if (con.getResponseCode() != 200) {
+				return null;
+			}
+			try (InputStream in = con.getInputStream()) {
+				return JAXB.unmarshal(in, User.class);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
-		}
-		con = open(url, apiKey, user, "GET", null);
-		con.setRequestProperty("Exl-User-Pw", password);
-		if (con.getResponseCode() != 200) {
-			return null;
-		}
-		try (InputStream in = con.getInputStream()) {
-			return JAXB.unmarshal(in, User.class);
 		}
 	}
 
