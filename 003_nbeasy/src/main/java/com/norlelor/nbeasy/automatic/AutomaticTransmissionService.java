@@ -4,8 +4,9 @@ import com.norlelor.nbeasy.controller.Controller;
 import com.norlelor.nbeasy.model.CellInfo.CellInfoMapUpdate;
 import com.norlelor.nbeasy.model.SendDemo;
 import com.norlelor.nbeasy.model.Server;
-import com.norlelor.nbeasy.model.TransmitToNorlelorCloud;
-import com.norlelor.nbeasy.model.parsing.ResultCode;
+import com.norlelor.nbeasy.model.sending.ResultCode;
+import com.norlelor.nbeasy.model.sending.SendToNorlelorCloud;
+import com.norlelor.nbeasy.services.WaitsForResponseFromServer;
 import com.norlelor.nbeasy.tools.Time;
 import com.jfoenix.controls.JFXButton;
 import com.jfoenix.controls.JFXTextField;
@@ -41,7 +42,7 @@ public class AutomaticTransmissionService extends Service {
     private final String secondsLabel;
     private final String error;
     private WaitsForResponseFromServer responseService;
-    private final TransmitToNorlelorCloud transmitToCloud;
+    private final SendToNorlelorCloud transmitToCloud;
     private final Server server;
     private final Controller controller;
 
@@ -55,7 +56,7 @@ public class AutomaticTransmissionService extends Service {
         this.nextNumber = controller.getNextTxTextFieldNumber();
         this.lastTime = controller.getLastTxResultTextField();
         this.lastResult = controller.getLastTxResultTextFieldResult();
-        this.transmitToCloud = new TransmitToNorlelorCloud(controller);
+        this.transmitToCloud = new SendToNorlelorCloud(controller);
         this.server = controller.getTargetServer();
         this.hoursLabel = controller.getLanguage("label.hours");
         this.minutesLabel = controller.getLanguage("label.minutes");

@@ -40,7 +40,7 @@ public class WaitsForResponseFromServer extends Service {
     /**
      * The syntax is captured once here, so a later device change is not seen by this instance.
      */
-    WaitsForResponseFromServer(Controller controller) {
+    public WaitsForResponseFromServer(Controller controller) {
         parsing = controller.getParsing();
         syntax = controller.getActiveDevice().getSyntax();
         resultTimeTextField = controller.getLastTxResultTextField();

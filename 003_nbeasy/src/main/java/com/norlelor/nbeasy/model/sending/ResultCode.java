@@ -1,4 +1,4 @@
-package com.norlelor.nbeasy.model.parsing;
+package com.norlelor.nbeasy.model.sending;
 
 /**
  * Defines the possible result codes coming from the NB-IoT Module. Some values
@@ -37,6 +37,10 @@ public enum ResultCode {
     COM_PORT_FAILURE("ComPortFailure", "This port appears to have been shutdown or disconnected"),
     INVALID_COMMAND_LINE("INVALID COMMAND LINE", "Invalid command line"),
     /**
+     * Sending returns this when no result arrived within the command's timeout.
+     */
+    TIME_OUT("TIME OUT", "No result code arrived within the timeout"),
+    /**
      * Sending resets the reader to UNKNOWN before each command, so this value means no result has
      * arrived yet.
      */
@@ -56,5 +60,12 @@ public enum ResultCode {
 
     public String getDescription() {
         return description;
+    }
+
+    /**
+     * EASY-IF "Success" is already turned into OK by ResultCodeEasy, so only OK counts.
+     */
+    public boolean isOk() {
+        return this == OK;
     }
 }

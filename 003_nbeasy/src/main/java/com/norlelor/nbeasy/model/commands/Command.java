@@ -1,9 +1,10 @@
-package com.norlelor.nbeasy.model.writing;
+package com.norlelor.nbeasy.model.commands;
 
 import com.norlelor.nbeasy.model.DeviceMode;
 import com.norlelor.nbeasy.model.Operator;
 import com.norlelor.nbeasy.model.SerialCommunication.Procedure;
 import com.norlelor.nbeasy.model.Syntax;
+import com.norlelor.nbeasy.model.sending.Timeout;
 
 /**
  * Class Command. This class provides all commands for the NB-IoT Module.
@@ -18,13 +19,21 @@ public class Command {
      * TEN_SECONDS waits at least about 10 s.
      */
     private Procedure procedure;
-    private int timeout;
+    private Timeout timeout;
+
+    public Command(Procedure procedure, Timeout timeout) {
+        this.procedure = procedure;
+        this.timeout = timeout;
+    }
+
+    private Command() {
+    }
 
     public static Command setHexModeConfiguration(boolean set) {
         Command command = new Command();
         // true sends "AT+UDCONF=1,1" and false sends "AT+UDCONF=1,0".
         command.setProcedure(new Procedure(DeviceMode.AT, (set) ? "AT+UDCONF=1,1" : "AT+UDCONF=1,0"));
-        command.setTimeout(Timeout.TEN_SECONDS.getTimeout());
+        command.setTimeout(Timeout.TEN_SECONDS);
         return command;
     }
 
@@ -34,14 +43,14 @@ public class Command {
     public static Command getDisableState410() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+COPS=2"));
-        command.setTimeout(Timeout.THREE_MINUTES.getTimeout());
+        command.setTimeout(Timeout.THREE_MINUTES);
         return command;
     }
 
     public static Command rebootModule() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+CFUN=15"));
-        command.setTimeout(Timeout.THREE_MINUTES.getTimeout());
+        command.setTimeout(Timeout.THREE_MINUTES);
         return command;
     }
 
@@ -50,7 +59,7 @@ public class Command {
         // Sending checks the exact name "AT+CFUN=1" and turns CME error 4 into NO_SIM_CARD. Keep
         // the string unchanged.
         command.setProcedure(new Procedure(DeviceMode.AT, (full) ? "AT+CFUN=1" : "AT+CFUN=0"));
-        command.setTimeout(Timeout.THREE_MINUTES.getTimeout());
+        command.setTimeout(Timeout.THREE_MINUTES);
         return command;
     }
 
@@ -65,14 +74,14 @@ public class Command {
             postfix = "AT+CMEE=1";
         }
         command.setProcedure(new Procedure(DeviceMode.AT, postfix));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
     public static Command readPowerSavingModeSetting() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+CPSMS?"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
@@ -88,7 +97,7 @@ public class Command {
             postfix = "AT+USOCL=0";
         }
         command.setProcedure(new Procedure(DeviceMode.AT, postfix));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
@@ -105,7 +114,7 @@ public class Command {
             postfix = "AT+USOCR=17";
         }
         command.setProcedure(new Procedure(DeviceMode.AT, postfix));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
@@ -121,7 +130,7 @@ public class Command {
             postfix = "AT+USOST=";
         }
         command.setProcedure(new Procedure(DeviceMode.AT, postfix));
-        command.setTimeout(Timeout.TEN_SECONDS.getTimeout());
+        command.setTimeout(Timeout.TEN_SECONDS);
         return command;
     }
 
@@ -137,7 +146,7 @@ public class Command {
             postfix = "AT+USORF=";
         }
         command.setProcedure(new Procedure(DeviceMode.AT, postfix));
-        command.setTimeout(Timeout.TEN_SECONDS.getTimeout());
+        command.setTimeout(Timeout.TEN_SECONDS);
         return command;
     }
 
@@ -153,7 +162,7 @@ public class Command {
             postfix = "AT+CGMM";
         }
         command.setProcedure(new Procedure(DeviceMode.AT, postfix));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
@@ -164,28 +173,28 @@ public class Command {
     public static Command firmwareUpdateOverAT() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+UFWUPD=3"));
-        command.setTimeout(Timeout.THREE_MINUTES.getTimeout());
+        command.setTimeout(Timeout.THREE_MINUTES);
         return command;
     }
 
     public static Command firmwareInstallation() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+UFWINSTALL"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
     public static Command mobileTerminationEventReporting() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+CMER=3,0,0,2,0"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
     public static Command configurationOfIndicatorControl() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+UCIND=2054"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
@@ -195,7 +204,7 @@ public class Command {
     public static Command setProfile(int profile) {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+UMNOPROF=" + profile));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
@@ -205,21 +214,21 @@ public class Command {
     public static Command readDefaultProfile() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+UMNOPROF?"));
-        command.setTimeout(Timeout.TEN_SECONDS.getTimeout());
+        command.setTimeout(Timeout.TEN_SECONDS);
         return command;
     }
 
     public static Command readAllProfiles() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+UMNOPROF=?"));
-        command.setTimeout(Timeout.TEN_SECONDS.getTimeout());
+        command.setTimeout(Timeout.TEN_SECONDS);
         return command;
     }
 
     public static Command readModemAndApplicationVersionRequest() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "ATI9"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
@@ -229,7 +238,7 @@ public class Command {
     public static Command readListAllAvailableAtCommands() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+CLAC"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
@@ -243,49 +252,49 @@ public class Command {
             postfix = "AT+CGSN";
         }
         command.setProcedure(new Procedure(DeviceMode.AT, postfix));
-        command.setTimeout(Timeout.TEN_SECONDS.getTimeout());
+        command.setTimeout(Timeout.TEN_SECONDS);
         return command;
     }
 
     public static Command epsNetworkRegistrationStatus() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+CEREG?"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
     public static Command readIndicatorControl() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+CIND?"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
     public static Command readSignallingConnectionStatus() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+CSCON?"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
     public static Command readUeStatistics() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+NUESTATS=\"ALL\""));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
     public static Command readOperatorSelection() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+COPS?"));
-        command.setTimeout(Timeout.THREE_MINUTES.getTimeout());
+        command.setTimeout(Timeout.THREE_MINUTES);
         return command;
     }
 
     public static Command signallingConnectionStatus() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+CSCON=1"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
@@ -295,91 +304,91 @@ public class Command {
     public static Command abort() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.EASYIF, "EASY+Abort"));
-        command.setTimeout(Timeout.TEN_SECONDS.getTimeout());
+        command.setTimeout(Timeout.TEN_SECONDS);
         return command;
     }
 
     public static Command detach() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.EASYIF, "EASY+Detach"));
-        command.setTimeout(Timeout.TEN_SECONDS.getTimeout());
+        command.setTimeout(Timeout.TEN_SECONDS);
         return command;
     }
 
     public static Command modemStatus() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.EASYIF, "EASY+ModemStatus"));
-        command.setTimeout(Timeout.TEN_SECONDS.getTimeout());
+        command.setTimeout(Timeout.TEN_SECONDS);
         return command;
     }
 
     public static Command cellInfo() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.EASYIF, "EASY+CellInfo"));
-        command.setTimeout(Timeout.TEN_SECONDS.getTimeout());
+        command.setTimeout(Timeout.TEN_SECONDS);
         return command;
     }
 
     public static Command configureUeBehaviourAutoConnect(){
     	Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+NCONFIG=\"AUTOCONNECT\",\"FALSE\""));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
     
     public static Command configureUeBehaviourScrambling(){
     	Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+NCONFIG=\"CR_0354_0338_SCRAMBLING\",\"TRUE\""));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
     
     public static Command networkRegistrationEnabledAll(){
     	Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+CEREG=5"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
     public static Command powerSavingModeAssignedValues() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+UCPSMS?"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
     public static Command setNetworkRegistration() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+CEREG=2"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
     public static Command signalQuality() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+CSQ"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
     public static Command setChannelAndNetworkEnvironmentDescription() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+UCGED=5"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
     public static Command readChannelAndNetworkEnvironmentDescription() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+UCGED?"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
     public static Command attachToGPRS() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+CGATT=1"));
-        command.setTimeout(Timeout.THREE_MINUTES.getTimeout());
+        command.setTimeout(Timeout.THREE_MINUTES);
         return command;
     }
 
@@ -390,7 +399,7 @@ public class Command {
     public static Command manuellOperator(String plm) {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "AT+COPS=" + plm));
-        command.setTimeout(Timeout.THREE_MINUTES.getTimeout());
+        command.setTimeout(Timeout.THREE_MINUTES);
         return command;
     }
 
@@ -412,14 +421,14 @@ public class Command {
             // Any non-automatic operator is selected manually with its PLMN in quotes.
             command.setProcedure(new Procedure(DeviceMode.AT, "AT+COPS=1,2,\"" + operator.getPlmn() + "\""));
         }
-        command.setTimeout(Timeout.THREE_MINUTES.getTimeout());
+        command.setTimeout(Timeout.THREE_MINUTES);
         return command;
     }
 
     public static Command echoOff() {
         Command command = new Command();
         command.setProcedure(new Procedure(DeviceMode.AT, "ATE0"));
-        command.setTimeout(Timeout.DEFAULT.getTimeout());
+        command.setTimeout(Timeout.DEFAULT);
         return command;
     }
 
@@ -431,7 +440,7 @@ public class Command {
         this.procedure = procedure;
     }
 
-    public int getTimeout() {
+    public Timeout getTimeout() {
         return timeout;
     }
 
@@ -439,7 +448,7 @@ public class Command {
      * The value is a count of 1 ms polling steps, not a wall-clock deadline. Loop overhead makes
      * the real wait longer.
      */
-    public void setTimeout(int timeout) {
+    public void setTimeout(Timeout timeout) {
         this.timeout = timeout;
     }
 }
