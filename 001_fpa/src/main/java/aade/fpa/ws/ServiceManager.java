@@ -42,7 +42,8 @@ public class ServiceManager {
 
     /** A port without credentials (for the calls that need none, such as the version). */
     public static VtWs39AFPAServiceInterface getHeadlessServiceInterface() {
-        Service service = Service.create(new QName(NAMESPACE, "VtWs39AFPAService"));
+        Service service = Service.create(ServiceManager.class.getResource("VtWs39AFPAService.wsdl"),
+                new QName(NAMESPACE, "VtWs39AFPAService"));
         VtWs39AFPAServiceInterface port = service.getPort(new QName(NAMESPACE, "VtWs39AFPAServicePort"), VtWs39AFPAServiceInterface.class);
         ((BindingProvider) port).getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY,
                 System.getProperty(ADDRESS_PROPERTY, DEFAULT_ADDRESS));
