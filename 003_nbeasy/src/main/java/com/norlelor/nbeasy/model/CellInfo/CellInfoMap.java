@@ -31,10 +31,11 @@ public class CellInfoMap extends EnumMap<CellInfoType, CellInfo> {
     /**
      * One record of an AT+NUESTATS="ALL" answer without its "NUESTATS: " marker, e.g.
      * "\"RADIO\",\"Signal power\",-682". The second field names the type, the third is its value,
-     * scaled for AT mode (RSRP -682 is stored as "-68"). Other records are ignored.
+     * scaled for AT mode (RSRP -682 is stored as "-68"). Only the first line counts; other records
+     * (e.g. "CELL" with more fields) are ignored.
      */
     public void addCellInfoByAtModeString(String record) {
-        String[] fields = record.trim().split(",");
+        String[] fields = record.trim().split("[\r\n]")[0].split(",");
         if (fields.length == 3) {
             String identifier = fields[1].replace("\"", "");
             for (CellInfoType type : CellInfoType.values()) {
