@@ -53,7 +53,7 @@ public class ModemSim {
         if (a.length > 0 && a[0].equals("decrypt")) { // decrypt <counterHex> <cipherHex> [--applet-key K]
             Map<String, String> o = new HashMap<>();
             for (int i = 3; i + 1 < a.length; i += 2) o.put(a[i].substring(2), a[i + 1]);
-            System.out.println(new String(new SimApplet(o.get("applet-key"), "", 0).decrypt(a[1], a[2]), StandardCharsets.ISO_8859_1));
+            System.out.println(new String(new SimApplet(o.get("applet-key"), null, "", 0).decrypt(a[1], a[2]), StandardCharsets.ISO_8859_1));
             return;
         }
         if (a.length == 0) {
@@ -86,7 +86,7 @@ public class ModemSim {
         attachDelay = Integer.parseInt(opt.getOrDefault("attach-delay", "1500"));
         echo = Integer.parseInt(opt.getOrDefault("echo", model == Model.R410 || model == Model.BG77 ? "1" : "0")) == 1;
         copsMode = Integer.parseInt(state.getProperty("cops", "0"));
-        applet = new SimApplet(opt.get("applet-key"), imsi, Long.parseLong(state.getProperty("counter", "0")));
+        applet = new SimApplet(opt.get("applet-key"), opt.get("applet-aid"), imsi, Long.parseLong(state.getProperty("counter", "0")));
         state.remove("restart");
         save();
         log("started " + model + " at " + baud + " baud, firmware " + firmware() + (sim ? "" : ", no SIM"));
@@ -121,8 +121,11 @@ public class ModemSim {
         System.exit(0);
     }
 
-    /** The answer goes out only when the port is at this model's rate; else the line is lost like on a real line. */
-    void command(String line) {
+    /**
+     * The answer goes out only when the port is at this model's rate; else the line is lost like on a real line.
+     * URCs of other threads wait for the lock, so they come after the answer of the command that caused them.
+     */
+    synchronized void command(String line) {
         if (line.isEmpty()) return;
         int rate = rate();
         if (rate != 0 && rate != baud) {
@@ -233,7 +236,7 @@ public class ModemSim {
         regTask = timer.schedule(() -> {
             synchronized (this) {
                 regPlmn = target;
-                setStat(target.equals(imsi.substring(0, 5)) ? 1 : 5);
+                setStat(target.startsWith(imsi.substring(0, 3)) ? 1 : 5); // roaming only abroad
                 setRrc(1);
                 timer.schedule(() -> setRrc(0), 5, TimeUnit.SECONDS);
             }

@@ -29,13 +29,15 @@ class SimApplet {
     private final ByteArrayOutputStream message = new ByteArrayOutputStream();
     private final String aid;
 
-    SimApplet(String keyHex, String imsi, long counter) {
+    static final String DEFAULT_AID = "F04532454170706C6574436970686572";
+
+    SimApplet(String keyHex, String aid, String imsi, long counter) {
         encKey = ModemSim.hex(keyHex == null ? DEFAULT_KEY : keyHex);
         verKey = encKey.clone();
         for (int i = 0; i < verKey.length; i++) verKey[i] ^= 0x5A;
         this.imsi = imsi;
         this.counter = counter;
-        this.aid = System.getProperty("nbeasy.modem.aid", "");
+        this.aid = aid == null ? DEFAULT_AID : aid;
     }
 
     String process(String apduHex) {
@@ -51,7 +53,7 @@ class SimApplet {
             if (!open[ch]) return "6881";
             if (ins == 0xA4) {
                 if (p1 != 0x04 || data.length < 5) return "6A86";
-                if (!aid.isEmpty() && !aid.equalsIgnoreCase(ModemSim.hex(data))) return "6A82";
+                if (!aid.equalsIgnoreCase(ModemSim.hex(data))) return "6A82";
                 selected[ch] = true;
                 return "9000";
             }
@@ -107,7 +109,11 @@ class SimApplet {
         }
         byte[] out = last ? enc.doFinal(part) : enc.update(part);
         message.writeBytes(out);
-        if (last) enc = null;
+        if (last) {
+            enc = null;
+            ModemSim.log("applet: message " + counter + " decrypts back to: "
+                    + new String(decrypt(Long.toHexString(counter), ModemSim.hex(message.toByteArray())), java.nio.charset.StandardCharsets.ISO_8859_1));
+        }
         return out;
     }
 
