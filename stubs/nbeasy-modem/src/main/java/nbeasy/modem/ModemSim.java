@@ -189,7 +189,7 @@ public class ModemSim {
     // ------------------------------------------------------------------ persistent state, restart
 
     String firmware() {
-        return state.getProperty("firmware", Map.of(Model.R410, "L0.0.00.00.05.06,A.02.00", Model.N2, "06.57,A07.03",
+        return state.getProperty("firmware", opt.containsKey("firmware") ? opt.get("firmware") : Map.of(Model.R410, "L0.0.00.00.05.08,A.02.04", Model.N2, "06.57,A07.03",
                 Model.BG77, "BG77LAR02A04,01.200", Model.EASY, "2.3").get(model));
     }
 
