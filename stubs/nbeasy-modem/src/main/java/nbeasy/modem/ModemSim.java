@@ -268,7 +268,7 @@ public class ModemSim {
         if (opt.containsKey("cell")) return opt.get("cell").split(",");
         String p = regPlmn.isEmpty() ? plmns.get(0) : regPlmn;
         int k = Math.max(0, plmns.indexOf(p)) + 1;
-        String[] tac = {"1A2B", "1234", "3039"}, ci = {"01A2AFC4", "0000774D", "00111111"};
+        String[] tac = {"1A2B", "1234", "3039"}, ci = {"01A2B3C4", "0000774D", "00111111"};
         return new String[]{p.substring(0, 3), p.substring(3), tac[(k - 1) % 3], ci[(k - 1) % 3]};
     }
 
