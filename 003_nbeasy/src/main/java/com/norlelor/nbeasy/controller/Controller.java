@@ -77,6 +77,7 @@ import javafx.scene.control.Tab;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
+import javafx.scene.control.skin.ProgressBarSkin;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.ColumnConstraints;
 import javafx.scene.layout.GridPane;
@@ -242,6 +243,10 @@ public class Controller {
         // The map page is a setting, so runs without a map service can point it at a local page.
         mapViewGoogle = new GoogleMapView(System.getProperty("nbeasy.mapPage"), null, null, null, false);
         mapPane.getChildren().add(mapViewGoogle);
+        // JFoenix's own progress bar skin does not run on this JavaFX version: the plain skin shows
+        // the secondary progress the ciphering service sets.
+        encryptProgressBar.setSkin(new ProgressBarSkin(encryptProgressBar));
+        encryptProgressBar.progressProperty().bind(encryptProgressBar.secondaryProgressProperty());
         commandsListView.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue != null) {
                 sendValueTextField.getEditor().setText(newValue);
@@ -443,12 +448,15 @@ public class Controller {
         if (device != null) {
             device.setModemStatus(modemStatus);
         }
+        // The status is read when shown, so a late update from the reader thread cannot show an
+        // older status.
         Runnable show = () -> {
-            attachLabel.setText(device == null ? "" : modemStatus.toString());
+            ModemStatus status = device == null ? modemStatus : device.getModemStatus();
+            attachLabel.setText(device == null ? "" : status.toString());
             if (attachLabel.getParent() != null) {
                 attachLabel.getParent().lookupAll("#attachToggleButton").forEach(node -> {
                     if (node instanceof JFXToggleButton) {
-                        ((JFXToggleButton) node).setSelected(modemStatus.isAttached() || modemStatus == ModemStatus.ATTACHING);
+                        ((JFXToggleButton) node).setSelected(status.isAttached() || status == ModemStatus.ATTACHING);
                     }
                 });
             }
