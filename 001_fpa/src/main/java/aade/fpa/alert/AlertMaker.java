@@ -55,6 +55,7 @@ public class AlertMaker {
         JFXDialogLayout layout = new JFXDialogLayout();
         Label heading = new Label(header);
         heading.setStyle("-fx-font-weight: bold; -fx-text-fill: " + (error ? "#c62828" : "#1565c0") + ";");
+        heading.setWrapText(true);
         layout.setHeading(heading);
         Label text = new Label(body);
         text.setWrapText(true);

@@ -150,13 +150,14 @@ public class AppTopMenuController implements Initializable {
     }
 
     public void onHelp(ActionEvent actionEvent) throws URISyntaxException {
-        String url = "https://www.aade.gr/epiheiriseis/forologikes-ypiresies/fpa/yperesia-arthroy-39a";
+        // The address is a setting (aade.fpa.help.address); its default is the service's own help page.
+        String url = System.getProperty("aade.fpa.help.address", "https://www.aade.gr/epiheiriseis/forologikes-ypiresies/fpa/yperesia-arthroy-39a");
 
         Desktop desktop = Desktop.getDesktop();
         // If the platform cannot open a browser, the address is shown in a dialog instead.
         if (desktop.isSupported(Desktop.Action.BROWSE)) {
             try {
-                // The URL is a fixed literal. URISyntaxException is passed on through the method
+                // A malformed address setting gives a URISyntaxException, passed on through the method
                 // signature rather than caught.
                 desktop.browse(new URI(url));
 
