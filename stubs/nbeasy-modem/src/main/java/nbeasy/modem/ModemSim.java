@@ -38,7 +38,7 @@ public class ModemSim {
 
     boolean echo;
     int cmee, cfun = 1, copsMode, ceregN, csconN, rrc, hexMode, gps, copsAct = -1;
-    String copsPlmn = "", regPlmn = "";
+    String copsPlmn = "", regPlmn = "", apn = "nb.iot";
     int stat; // 0 not registered, 1 home, 2 searching, 5 roaming
     int psmMode = 1;
     String reqTau = "01000111", reqActive = "00100100";
@@ -177,7 +177,7 @@ public class ModemSim {
     }
 
     static void log(String s) {
-        System.err.println("[modem " + LocalTime.now().withNano(0) + "] " + s);
+        System.err.println("[modem " + LocalTime.now().format(java.time.format.DateTimeFormatter.ofPattern("HH:mm:ss")) + "] " + s);
     }
 
     static class Cme extends RuntimeException {
@@ -365,6 +365,10 @@ public class ModemSim {
                 copsMode = a0 == 1 ? 0 : 2; if (a0 == 1) cfun = 1;
                 updateRegistration(); return "OK";
             case "+COPS": return cops(read, test, set, a, r);
+            case "+CGDCONT":
+                if (set) { need(a.size() >= 3, 50); apn = a.get(2); return "OK"; }
+                r.add(test ? "+CGDCONT: (1-8),\"IP\",,,(0),(0)" : "+CGDCONT: 1,\"IP\",\"" + apn + "\",\"" + (registered() ? "10.170.12.34" : "0.0.0.0") + "\",0,0");
+                return "OK";
             case "+CSQ": r.add(registered() ? "+CSQ: 18,99" : "+CSQ: 99,99"); return "OK";
             case "+CIND":
                 if (test) { r.add("+CIND: (\"battchg\",(0-5)),(\"signal\",(0-5)),(\"service\",(0,1)),(\"sounder\",(0,1)),(\"message\",(0,1)),(\"call\",(0,1)),(\"roam\",(0,1)),(\"smsfull\",(0,1)),(\"gprs\",(0-2)),(\"callsetup\",(0-3)),(\"callheld\",(0,1)),(\"simind\",(0-2))"); return "OK"; }
@@ -438,7 +442,9 @@ public class ModemSim {
                 if (!a.isEmpty() && a.get(0).equalsIgnoreCase("celevel")) { need(registered(), 3); r.add("+QCFG: \"celevel\",0"); }
                 return "OK";
             case "+QPSMS": case "+QPSMCFG": case "+QURCCFG": case "+QINDCFG": case "+QICSGP": case "+QGPSCFG":
-                need(is(Model.BG77), 100); return "OK";
+                need(is(Model.BG77), 100);
+                if (name.equals("+QICSGP") && a.size() >= 3) apn = a.get(2);
+                return "OK";
             case "+QGPS":
                 need(is(Model.BG77), 100);
                 if (read) { r.add("+QGPS: " + gps); return "OK"; }
@@ -490,7 +496,7 @@ public class ModemSim {
 
     List<String> commandList() {
         List<String> l = new ArrayList<>(List.of("AT", "ATE0", "ATE1", "ATI", "ATI9", "AT+CGMI", "AT+CGMM", "AT+CGMR", "AT+CGSN", "AT+CIMI",
-                "AT+CMEE", "AT+CPIN", "AT+CFUN", "AT+CEREG", "AT+CGATT", "AT+COPS", "AT+CSQ", "AT+CPSMS", "AT+CSCON", "AT+CLAC"));
+                "AT+CMEE", "AT+CPIN", "AT+CFUN", "AT+CEREG", "AT+CGATT", "AT+CGDCONT", "AT+COPS", "AT+CSQ", "AT+CPSMS", "AT+CSCON", "AT+CLAC"));
         if (is(Model.R410)) l.addAll(List.of("AT+CIND", "AT+CMER", "AT+UCIND", "AT+UCPSMS", "AT+CSIM", "AT+URAT", "AT+UMNOPROF", "AT+UCGED",
                 "AT+UDCONF", "AT+USOCR", "AT+USOST", "AT+USORF", "AT+USOCL", "AT+UFWUPD", "AT+UFWINSTALL"));
         if (is(Model.N2)) l.addAll(List.of("AT+NUESTATS", "AT+NCONFIG", "AT+NSOCR", "AT+NSOST", "AT+NSORF", "AT+NSOCL", "AT+NRB"));
