@@ -1,5 +1,6 @@
 package aade.fpa.ui;
 
+import aade.fpa.Fx;
 import aade.fpa.models.Role;
 import aade.fpa.ui.login.UserDetailsController;
 import aade.fpa.util.UserPrefsUtil;
@@ -9,12 +10,8 @@ import com.jfoenix.controls.JFXDialog;
 import java.awt.Desktop;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -32,6 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static aade.fpa.Fx.fx;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The form and menu jobs through the real views and controllers. */
@@ -39,12 +37,7 @@ class FormAndMenuTest {
 
     @BeforeAll
     static void startFx() {
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // started by another test class
-        }
-        Platform.setImplicitExit(false);
+        Fx.start();
     }
 
     @AfterEach
@@ -240,17 +233,5 @@ class FormAndMenuTest {
         return fx(() -> rootPane.getChildren().stream().filter(n -> n instanceof JFXDialog)
                 .reduce((a, b) -> b).orElseThrow().lookupAll(".label").stream()
                 .map(l -> ((Labeled) l).getText()).collect(Collectors.joining("|")));
-    }
-
-    private static <T> T fx(Callable<T> work) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(work.call());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        return result.get(20, TimeUnit.SECONDS);
     }
 }
