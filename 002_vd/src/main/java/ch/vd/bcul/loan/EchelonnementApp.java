@@ -658,9 +658,15 @@ public class EchelonnementApp extends Application {
 			public void handle(ActionEvent e) {
 				// This local picker hides the field datePicker inside this handler only.
 				DatePicker datePicker = new DatePicker();
+				// Rows keep their key when a delete renumbers them, so a new row takes the next
+				// free number rather than replace a row that is still shown.
+				int nb = nbDP;
+				while (datePickers.containsKey(nb + "")) {
+					nb++;
+				}
 				// The id has the form number + "DP" + number, e.g. "1DP1". The number is also the
 				// map key, stored as a string.
-				datePicker.setId(nbDP + idDP + nbDP);
+				datePicker.setId(nb + idDP + nb);
 				// With nbDP = 1 the first picker goes to row 6, just under the "Ajouter" row (row
 				// 5).
 				grid.add(datePicker, 1, nbDP + 5);
@@ -668,10 +674,10 @@ public class EchelonnementApp extends Application {
 				Button BtDel = new Button("Supprimer");
 				grid.add(BtDel, 2, nbDP + 5);
 
-				BtDel.setId(nbDP + idDel + nbDP);
+				BtDel.setId(nb + idDel + nb);
 				Map<Button, DatePicker> stockInfo = new HashMap<Button, DatePicker>();
 				stockInfo.put(BtDel, datePicker);
-				datePickers.put(nbDP + "", stockInfo);
+				datePickers.put(nb + "", stockInfo);
 
 				BtDel.setOnAction(new EventHandler<ActionEvent>() {
 

@@ -535,17 +535,23 @@ public class IgeluApp extends Application {
 			@Override
 			public void handle(ActionEvent e) {
 				DatePicker datePicker = new DatePicker();
+				// Rows keep their key when a delete renumbers them, so a new row takes the next
+				// free number rather than replace a row that is still shown.
+				int nb = nbDP;
+				while (datePickers.containsKey(nb + "")) {
+					nb++;
+				}
 				// The number appears on both sides of the id, e.g. "2DP2".
-				datePicker.setId(nbDP + idDP + nbDP);
+				datePicker.setId(nb + idDP + nb);
 				grid.add(datePicker, 1, nbDP + 5);
 				Button BtDel = new Button("Supprimer");
 				grid.add(BtDel, 2, nbDP + 5);
-				BtDel.setId(nbDP + idDel + nbDP);
+				BtDel.setId(nb + idDel + nb);
 				Map<Button, DatePicker> stockInfo = new HashMap<Button, DatePicker>();
 				stockInfo.put(BtDel, datePicker);
 				// The key is the row number at creation, as a string. It holds a single delete
 				// button mapped to its picker.
-				datePickers.put(nbDP + "", stockInfo);
+				datePickers.put(nb + "", stockInfo);
 
 				BtDel.setOnAction(new EventHandler<ActionEvent>() {
 

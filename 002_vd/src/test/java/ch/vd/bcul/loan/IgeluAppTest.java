@@ -76,24 +76,31 @@ class IgeluAppTest {
 			});
 			DatePicker first = rows.get("1").values().iterator().next();
 			DatePicker third = rows.get("3").values().iterator().next();
-			assertEquals(List.of(6, 7), List.of(GridPane.getRowIndex(first), GridPane.getRowIndex(third)));
+			Fx.run(add::fire);
+			DatePicker fourth = rows.get("4").values().iterator().next();
+			assertEquals(List.of(6, 7, 8), List.of(GridPane.getRowIndex(first), GridPane.getRowIndex(third), GridPane.getRowIndex(fourth)));
 			Button start = Fx.field(app, "startEchlon");
 			assertEquals("Veuillez saisir toutes les dates d'échelonnement!", Fx.answer(start::fire, ButtonType.OK));
 
-			// The second slice keeps the main date: it is skipped.
+			// Rows 1, 3 and 4 (added after the delete) take one, one and three loans; the second
+			// slice keeps the main date: it is skipped.
 			Fx.run(() -> {
 				first.setValue(LocalDate.of(2027, 2, 1));
 				third.setValue(LocalDate.of(2027, 1, 15));
+				fourth.setValue(LocalDate.of(2027, 2, 8));
 			});
 			assertTrue(Fx.answer(start::fire, ButtonType.OK).contains("Bibliothèque: BCU Lausanne - Riponne"));
 			Parent root = stage.getScene().getRoot();
-			Fx.waitFor(() -> root.lookupAll("#satusProgress").stream().anyMatch(l -> "Updated: 2".equals(((Label) l).getText())));
+			Fx.waitFor(() -> root.lookupAll("#satusProgress").stream().filter(l -> ((Label) l).getText().startsWith("Updated: ")).count() == 2);
+			assertEquals(List.of("Updated: 1", "Updated: 3"), Fx.call(() -> root.lookupAll("#satusProgress").stream()
+					.map(l -> ((Label) l).getText()).sorted().toList()));
 			List<LoanDTO> loans = Fx.field(app, "listloanDto");
 			for (int i = 0; i < loans.size(); i++) {
-				assertEquals(i < 2 ? "2027-02-01T00:00:00" : "2027-01-15T23:59:00Z",
+				assertEquals(i == 0 ? "2027-02-01T00:00:00" : i == 1 ? "2027-01-15T23:59:00Z" : "2027-02-08T00:00:00",
 						api.dueDate(loans.get(i).getUserId(), loans.get(i).getLoanId()));
 			}
-			assertEquals(3, VdApi.takeReport(Path.of(""), "01-Report-").size());
+			assertEquals(2, VdApi.takeReport(Path.of(""), "01-Report-").size());
+			assertEquals(4, VdApi.takeReport(Path.of(""), "03-Report-").size());
 			Fx.run(stage::close);
 		}
 	}
