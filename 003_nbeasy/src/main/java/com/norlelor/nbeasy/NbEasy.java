@@ -52,6 +52,10 @@ public class NbEasy extends Application {
         controller.commPortClose();
     }
 
+    Controller getController() {
+        return controller;
+    }
+
     public static void main(String[] args) {
         launch(args);
     }

@@ -25,6 +25,8 @@ import javafx.application.Platform;
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 
+import netscape.javascript.JSException;
+
 public class GeoLocation {
 
 	private Controller controller;
@@ -172,13 +174,15 @@ public class GeoLocation {
 				Double latitude = Double.valueOf(coordinates.getLat());
 				Double longitude = Double.valueOf(coordinates.getLon());
 
-				LatLong norlelorLocation = new LatLong(latitude, longitude);
-
-				MarkerOptions markerOptions1 = new MarkerOptions();
-				markerOptions1.position(norlelorLocation);
-				Marker norlelorMarker = new Marker(markerOptions1);
-
+				// The map objects are made in the map page, which throws a JSException while the map
+				// script is not loaded.
 				try {
+					LatLong norlelorLocation = new LatLong(latitude, longitude);
+
+					MarkerOptions markerOptions1 = new MarkerOptions();
+					markerOptions1.position(norlelorLocation);
+					Marker norlelorMarker = new Marker(markerOptions1);
+
 					// Existing markers are cleared first, so the map shows only the newest
 					// position.
 					controller.getMap().clearMarkers();
@@ -214,7 +218,7 @@ public class GeoLocation {
 						controller.getGeoTextFieldLat().positionCaret(coordinates.getLat().length());
 						controller.getGeoTextFieldLon().positionCaret(coordinates.getLon().length());
 					});
-				} catch (NullPointerException e) {
+				} catch (NullPointerException | JSException e) {
 					controller.getMapViewGoogle().getWebview().getEngine().reload();
 				}
 			} else {
