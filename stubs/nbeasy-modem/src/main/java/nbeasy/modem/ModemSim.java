@@ -590,6 +590,8 @@ public class ModemSim {
                     if (xmodem == x && !x.started) raw(new byte[]{'C'});
                 }
                 if (xmodem == x && !x.started) { xmodem = null; log("XMODEM: no sender"); }
+                while (xmodem == x && System.currentTimeMillis() - x.last < 15000) pause(500);
+                if (xmodem == x) { xmodem = null; log("XMODEM: sender silent for 15 s, transfer dropped"); }
             });
             return "OK";
         }

@@ -18,7 +18,7 @@ class Xmodem {
     private final ByteArrayOutputStream file = new ByteArrayOutputStream();
     private byte[] block;
     private int pos, expect = 1, cans;
-    private long last;
+    volatile long last = System.currentTimeMillis();
     private boolean ok;
     private volatile boolean over;
 
