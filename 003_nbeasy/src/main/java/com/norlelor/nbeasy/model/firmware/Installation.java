@@ -65,8 +65,14 @@ public class Installation {
         return sendUntilAcknowledged(new byte[]{(byte) XmodemCharacter.EOT.getParameter()});
     }
 
+    /**
+     * Once the modem takes the command it restarts, so the port is let go: a port held open stays
+     * listed after the modem dropped it, and a USB modem may come back under another name.
+     */
     public ResultCode sendFirmwareInstallation() {
-        return controller.send(new Command(new Procedure(DeviceMode.AT, "AT+UFWINSTALL"), Timeout.DEFAULT));
+        ResultCode result = controller.send(new Command(new Procedure(DeviceMode.AT, "AT+UFWINSTALL"), Timeout.DEFAULT));
+        if (result == ResultCode.OK) controller.commPortClose();
+        return result;
     }
 
     private boolean sendUntilAcknowledged(byte[] bytes) {
