@@ -80,7 +80,7 @@ public class InstallationService extends Service {
                 String firmware = ctr.getActiveDevice().getFirmwareVersion();
                 // The firmware string is read on the worker thread; only the text area write is
                 // posted to the FX thread, because JavaFX controls may only be changed there.
-                Platform.runLater( () -> ctr.getUpdateTextArea().setText(ctr.getLanguage("textArea.modemVer") + " " + firmware));
+                Platform.runLater( () -> ctr.getUpdateTextArea().setText(ctr.getLanguage("textArea.modemVer") + " " + firmware + "\n"));
                 ctr.updateProgressBar(0.1);
             }
 
