@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.concurrent.CompletableFuture;
 
 import javafx.application.HostServices;
 import javafx.application.Platform;
@@ -206,7 +207,7 @@ public class Controller {
     private Branding branding;
     private Stage stage;
     private HostServices hostServices;
-    private boolean hostServiceActive, userPLMN, userDefaultPLMN, newVersionUpdate, blocked;
+    private boolean hostServiceActive, userPLMN, userDefaultPLMN, newVersionUpdate, blocked, transmissionRefused;
     private Operator operator;
     private Server targetServer;
 
@@ -405,8 +406,11 @@ public class Controller {
                 }
                 Platform.runLater(() -> new GeoLocation(this).setCellTowerIndicationLabel());
             }
-        } else if (line.startsWith("+NSONMI") || line.startsWith("+UUSORF") || line.startsWith("+QIURC")) {
+        } else if (line.startsWith("+NSONMI") || line.startsWith("+UUSORF")) {
             new Receive(this).receivesDataOnASocket();
+        } else if (line.startsWith("+QIURC")) {
+            // BG77 reads the data at once (AT+QIRD): off the reader thread, which has to read the answer.
+            CompletableFuture.runAsync(() -> new Receive(this).receivesDataOnASocket());
         } else if (line.startsWith("+USOCR") && device != null) {
             Message message = parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, "USOCR");
             if (message != null && message.getParameters().get(Parameter.SOCKET.getName()) != null) {
@@ -446,6 +450,16 @@ public class Controller {
     public void setModemStatus(ModemStatus modemStatus) {
         Device device = getActiveDevice();
         if (device != null) {
+            // A modem that is not attached does not transmit (SendToNorlelorCloud starts the attach
+            // instead), and the end of such a refused transmission leaves the status as it is.
+            if (modemStatus == ModemStatus.TRANSMITTING && !device.getModemStatus().isAttached()) {
+                transmissionRefused = true;
+                return;
+            }
+            if (modemStatus == ModemStatus.ATTACHED && transmissionRefused) {
+                transmissionRefused = false;
+                return;
+            }
             device.setModemStatus(modemStatus);
         }
         // The status is read when shown, so a late update from the reader thread cannot show an
@@ -453,6 +467,10 @@ public class Controller {
         Runnable show = () -> {
             ModemStatus status = device == null ? modemStatus : device.getModemStatus();
             attachLabel.setText(device == null ? "" : status.toString());
+            // The tabs that need the network (disabled by the scan) are usable while attached.
+            for (Tab tab : List.of(geoLocationTab, performanceTab, automaticTXmodeTab, pingTab)) {
+                tab.setDisable(device == null || !status.isAttached());
+            }
             if (attachLabel.getParent() != null) {
                 attachLabel.getParent().lookupAll("#attachToggleButton").forEach(node -> {
                     if (node instanceof JFXToggleButton) {
@@ -608,15 +626,7 @@ public class Controller {
                 return new Task<Result>() {
                     @Override
                     protected Result call() {
-                        if (!device.isSocket() && device.getSyntax() == Syntax.SARA_R) {
-                            send(Sara_R4.getSetCommands().usocr(17));
-                        } else if (!device.isSocket() && device.getSyntax() == Syntax.SARA_N) {
-                            if (send(new Command(new Procedure(DeviceMode.AT, "AT+NSOCR=\"DGRAM\",17,"
-                                    + targetServer.getUdpPort() + ",1"), Timeout.DEFAULT)).isOk()) {
-                                device.setSocket(true);
-                                device.setSocketId(0);
-                            }
-                        }
+                        openSocket(device);
                         return sendDemoStringWithTime(text, Time.timedMMyyyyHHmmss());
                     }
                 };
@@ -637,6 +647,19 @@ public class Controller {
         });
         service.setOnFailed(event -> transmitButton.setDisable(false));
         service.start();
+    }
+
+    // Opens the UDP socket where the device needs one (SARA_R, SARA_N) and has none yet.
+    private void openSocket(Device device) {
+        if (!device.isSocket() && device.getSyntax() == Syntax.SARA_R) {
+            send(Sara_R4.getSetCommands().usocr(17));
+        } else if (!device.isSocket() && device.getSyntax() == Syntax.SARA_N) {
+            if (send(new Command(new Procedure(DeviceMode.AT, "AT+NSOCR=\"DGRAM\",17,"
+                    + targetServer.getUdpPort() + ",1"), Timeout.DEFAULT)).isOk()) {
+                device.setSocket(true);
+                device.setSocketId(0);
+            }
+        }
     }
 
     @FXML
@@ -680,8 +703,12 @@ public class Controller {
     private void autoTxModeButtonAction() {
         if (getAutoTxService().isRunning()) {
             getAutoTxService().cancel();
-        } else {
-            getAutoTxService().restart();
+        } else if (getActiveDevice() != null) {
+            // The batches go out on the device's socket: it is opened first where needed.
+            Device device = getActiveDevice();
+            Service<Void> socket = backgroundService(() -> openSocket(device));
+            socket.setOnSucceeded(event -> getAutoTxService().restart());
+            socket.start();
         }
     }
 
@@ -702,7 +729,8 @@ public class Controller {
 
     @FXML
     private void sendEncryptToCloudAction() {
-        if (encryptionInfo == null || ciphered_text == null) {
+        Device device = getActiveDevice();
+        if (encryptionInfo == null || ciphered_text == null || device == null) {
             return;
         }
         String batch = "e=\"" + new String(ciphered_text) + "\",im=\"" + encryptionInfo.getImsi() + "\",ek=\""
@@ -710,6 +738,7 @@ public class Controller {
                 + encryptionInfo.getCounter() + "\",rn=\"" + encryptionInfo.getRandom_number() + "\",cm=\""
                 + encryptionInfo.getCmac() + "\"";
         runInBackground(() -> {
+            openSocket(device);
             SendToNorlelorCloud cloud = new SendToNorlelorCloud(this);
             cloud.setBatchData(batch);
             if (cloud.transmit(targetServer) != ResultCode.OK) {
@@ -729,8 +758,9 @@ public class Controller {
     @FXML
     private void buttonUpdateAction() {
         if (newVersionUpdate) {
-            // After an update the button reloads the device list.
+            // After an update the button releases the window (blocked while it ran) and reloads the device list.
             newVersionUpdate = false;
+            blockApp(false);
             buttonUpdate.setText(getLanguage("button.update"));
             bodyButtonDeviceScanAction();
         } else if (getActiveDevice() != null) {

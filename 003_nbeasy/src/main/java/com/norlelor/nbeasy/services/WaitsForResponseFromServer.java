@@ -84,6 +84,9 @@ public class WaitsForResponseFromServer extends Service {
                         if (data != null) {
                             // Messages not marked current are skipped.
                             if (message.isCurrent()) {
+                                // An answer stays current until the next command: it is counted
+                                // once, not on every poll.
+                                message.setCurrent(false);
                                 // Stays 0 when SARA_R data is neither 3 nor 6 characters long.
                                 int status = 0;
                                 switch (syntax) {
