@@ -1,9 +1,11 @@
 package aade.fpa.ws;
 
+import static aade.fpa.Fx.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import aade.fpa.Fx;
 import aade.fpa.models.Role;
 import aade.fpa.ui.login.UserDetailsController;
 import aade.fpa.util.UserPrefsUtil;
@@ -13,10 +15,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
-import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
@@ -37,12 +36,7 @@ class ServiceJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // started by another test class
-        }
-        Platform.setImplicitExit(false);
+        Fx.start();
         service = startService();
         fx(() -> { UserPrefsUtil.clearCreds(); return null; });
     }
@@ -198,17 +192,5 @@ class ServiceJobsTest {
             Thread.sleep(100);
         }
         throw new AssertionError("timed out");
-    }
-
-    private static <T> T fx(Callable<T> work) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(work.call());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        return result.get(20, TimeUnit.SECONDS);
     }
 }
