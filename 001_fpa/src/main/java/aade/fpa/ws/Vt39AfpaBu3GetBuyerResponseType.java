@@ -13,14 +13,6 @@ public class Vt39AfpaBu3GetBuyerResponseType {
     @XmlElement(required = true)
     protected Result result;
 
-    public Result getResult() {
-        return result;
-    }
-
-    public void setResult(Result value) {
-        this.result = value;
-    }
-
     @XmlAccessorType(XmlAccessType.FIELD)
     @XmlType(name = "", propOrder = {"vtWs39AfpaBu3ResultRtType"})
     public static class Result {

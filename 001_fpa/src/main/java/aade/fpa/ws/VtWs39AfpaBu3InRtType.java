@@ -14,10 +14,6 @@ public class VtWs39AfpaBu3InRtType {
     @XmlElementRef(name = "buyerAfm", namespace = ServiceManager.NAMESPACE, type = JAXBElement.class, required = false)
     protected JAXBElement<String> buyerAfm;
 
-    public JAXBElement<String> getBuyerAfm() {
-        return buyerAfm;
-    }
-
     public void setBuyerAfm(JAXBElement<String> value) {
         this.buyerAfm = value;
     }
