@@ -8,8 +8,6 @@ import ch.vd.bcul.loan.dto.LoanDTO;
 import java.nio.file.Path;
 import java.util.List;
 
-import javafx.application.Platform;
-
 import org.junit.jupiter.api.Test;
 
 class AddDaysToDueDateTaskTest {
@@ -25,12 +23,7 @@ class AddDaysToDueDateTaskTest {
 
 	@Test
 	void movesTheDueDatesAndReportsEveryLoan() throws Exception {
-		try {
-			Platform.startup(() -> {
-			});
-		} catch (IllegalStateException alreadyStarted) {
-			// started by another test
-		}
+		Fx.start();
 		try (VdApi api = new VdApi()) {
 			List<LoanDTO> loans = List.of(loan("mmuller", "1002", "2027-01-15", "2026-11-16"),
 					loan("amartin", "9999", "2027-01-15", "2026-11-20"), loan("lrochat", "1004", "2027-01-15", "2026-11-19"));

@@ -14,9 +14,7 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
-import javafx.scene.control.PasswordField;
 import javafx.scene.control.RadioButton;
-import javafx.scene.control.TextField;
 import javafx.scene.paint.Color;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
@@ -38,10 +36,10 @@ class EchelonnementAppTest {
 				app.start(s);
 				return s;
 			});
-			login(stage, "jdupont", "wrong");
+			Fx.login(stage, "jdupont", "wrong");
 			assertTrue(Fx.call(() -> Fx.nodes(stage.getScene().getRoot(), Label.class).stream().anyMatch(
 					l -> "Identifiant ou mot de passe incorrect.".equals(l.getText()) && Color.RED.equals(l.getTextFill()))));
-			login(stage, "jdupont", "secret");
+			Fx.login(stage, "jdupont", "secret");
 			assertTrue(Fx.call(() -> Fx.nodes(stage.getScene().getRoot(), Text.class).stream()
 					.anyMatch(t -> "Jean Dupont".equals(t.getText()))));
 
@@ -80,14 +78,5 @@ class EchelonnementAppTest {
 			assertEquals(6, VdApi.takeReport(Path.of(""), "01-Report-").size());
 			Fx.run(stage::close);
 		}
-	}
-
-	private static void login(Stage stage, String user, String password) throws Exception {
-		Fx.run(() -> {
-			Parent root = stage.getScene().getRoot();
-			Fx.nodes(root, TextField.class).stream().filter(f -> !(f instanceof PasswordField)).findFirst().get().setText(user);
-			Fx.nodes(root, PasswordField.class).get(0).setText(password);
-			((Button) root.lookup("#btnLogin")).fire();
-		});
 	}
 }

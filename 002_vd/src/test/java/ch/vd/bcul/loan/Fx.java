@@ -16,6 +16,9 @@ import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.PasswordField;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 /**
@@ -95,6 +98,16 @@ final class Fx {
 		Field field = app.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return (T) field.get(app);
+	}
+
+	/** Types user and password into the login view and presses its login button. */
+	static void login(Stage stage, String user, String password) throws Exception {
+		run(() -> {
+			Parent root = stage.getScene().getRoot();
+			nodes(root, TextField.class).stream().filter(f -> !(f instanceof PasswordField)).findFirst().get().setText(user);
+			nodes(root, PasswordField.class).get(0).setText(password);
+			((Button) root.lookup("#btnLogin")).fire();
+		});
 	}
 
 	static <T> List<T> nodes(Node node, Class<T> type) {

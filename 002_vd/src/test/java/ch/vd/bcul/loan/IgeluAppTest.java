@@ -17,7 +17,6 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
-import javafx.scene.control.PasswordField;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -39,10 +38,10 @@ class IgeluAppTest {
 				app.start(s);
 				return s;
 			});
-			login(stage, "admin", "wrong");
+			Fx.login(stage, "admin", "wrong");
 			assertTrue(Fx.call(() -> Fx.nodes(stage.getScene().getRoot(), Label.class).stream().anyMatch(
 					l -> "Identifiant ou mot de passe incorrect.".equals(l.getText()) && Color.RED.equals(l.getTextFill()))));
-			login(stage, "admin", "admin");
+			Fx.login(stage, "admin", "admin");
 			assertTrue(Fx.call(() -> stage.getScene().lookup("#btnLogout") != null));
 
 			TextField apiKey = Fx.field(app, "txtApiKey");
@@ -103,14 +102,5 @@ class IgeluAppTest {
 			assertEquals(4, VdApi.takeReport(Path.of(""), "03-Report-").size());
 			Fx.run(stage::close);
 		}
-	}
-
-	private static void login(Stage stage, String user, String password) throws Exception {
-		Fx.run(() -> {
-			Parent root = stage.getScene().getRoot();
-			Fx.nodes(root, TextField.class).stream().filter(f -> !(f instanceof PasswordField)).findFirst().get().setText(user);
-			Fx.nodes(root, PasswordField.class).get(0).setText(password);
-			((Button) root.lookup("#btnLogin")).fire();
-		});
 	}
 }
