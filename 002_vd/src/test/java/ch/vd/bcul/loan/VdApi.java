@@ -24,17 +24,17 @@ import vdapi.LibraryApiStandIn;
  * The API stand-in for a test (on a free port, with its bundled data; vd.api points at it) and
  * xlsx helpers.
  */
-final class VdApi implements AutoCloseable {
+public final class VdApi implements AutoCloseable {
 
-	static final String KEY = "ELP-SANDBOX-KEY";
+	public static final String KEY = "ELP-SANDBOX-KEY";
 
-	static final String USERS = "https://api-eu.example.org/almaws/v1/users";
+	public static final String USERS = "https://api-eu.example.org/almaws/v1/users";
 
 	final HttpServer server;
 
 	final String base;
 
-	VdApi() throws Exception {
+	public VdApi() throws Exception {
 		server = LibraryApiStandIn.start(0, LibraryApiStandIn.bundledData(), 1000);
 		base = "http://localhost:" + server.getAddress().getPort();
 		System.setProperty("vd.api", base);
