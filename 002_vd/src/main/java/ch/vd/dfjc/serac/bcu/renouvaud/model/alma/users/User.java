@@ -13,29 +13,29 @@ import javax.xml.bind.annotation.XmlType;
 @XmlRootElement(name = "user")
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "user", propOrder = {
-    "firstName",
-    "lastName"
+	"firstName",
+	"lastName"
 })
 public class User {
 
-    @XmlElement(name = "first_name")
-    protected String firstName;
-    @XmlElement(name = "last_name")
-    protected String lastName;
+	@XmlElement(name = "first_name")
+	protected String firstName;
+	@XmlElement(name = "last_name")
+	protected String lastName;
 
-    public String getFirstName() {
-        return firstName;
-    }
+	public String getFirstName() {
+		return firstName;
+	}
 
-    public void setFirstName(String value) {
-        this.firstName = value;
-    }
+	public void setFirstName(String value) {
+		this.firstName = value;
+	}
 
-    public String getLastName() {
-        return lastName;
-    }
+	public String getLastName() {
+		return lastName;
+	}
 
-    public void setLastName(String value) {
-        this.lastName = value;
-    }
+	public void setLastName(String value) {
+		this.lastName = value;
+	}
 }
