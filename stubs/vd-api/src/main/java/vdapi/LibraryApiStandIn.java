@@ -127,9 +127,9 @@ public class LibraryApiStandIn {
         try {
             String body;
             if (path.equals("conf/libraries") && method.equals("GET")) {
-                body = libraries(institution(ex, query));
+                body = libraries(institution(query));
             } else if (path.equals("analytics/reports") && method.equals("GET")) {
-                body = report(institution(ex, query), query);
+                body = report(institution(query), query);
             } else if (p.length == 2 && p[0].equals("users") && method.equals("POST") && "auth".equals(query.get("op"))) {
                 user(ex, query, p[1], true);
                 reply(ex, 204, null);
@@ -140,7 +140,7 @@ public class LibraryApiStandIn {
                         + esc(u[4]) + "</last_name><full_name>" + esc(u[3] + " " + u[4]) + "</full_name></user>";
             } else if (p.length == 4 && p[0].equals("users") && p[2].equals("loans")
                     && (method.equals("GET") || method.equals("PUT"))) {
-                String[] loan = loan(institution(ex, query), p[1], p[3]);
+                String[] loan = loan(institution(query), p[1], p[3]);
                 if (method.equals("PUT")) {
                     loan[5] = dueDate(ex.getRequestBody().readAllBytes());
                 }
@@ -156,12 +156,8 @@ public class LibraryApiStandIn {
         }
     }
 
-    private String institution(HttpExchange ex, Map<String, String> query) throws ApiError {
+    private String institution(Map<String, String> query) throws ApiError {
         String key = query.get("apikey");
-        String header = ex.getRequestHeaders().getFirst("Authorization");
-        if ((key == null || key.isEmpty()) && header != null && header.startsWith("apikey ")) {
-            key = header.substring(7).trim();
-        }
         String institution = key == null ? null : keys.get(key);
         if (institution == null) {
             throw new ApiError(400, "UNAUTHORIZED", "API-key not known or not allowed for this API.");
@@ -178,7 +174,7 @@ public class LibraryApiStandIn {
             throw new ApiError(401, "AUTHENTICATION_FAILED", "Authentication failed for user " + id + ".");
         }
         if (!passwordOk) {
-            institution(ex, query);
+            institution(query);
         }
         if (u == null) {
             throw new ApiError(400, "UNKNOWN_USER", "User with identifier " + id + " was not found.");
