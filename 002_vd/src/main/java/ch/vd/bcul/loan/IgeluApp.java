@@ -549,7 +549,7 @@ public class IgeluApp extends Application {
 				BtDel.setId(nb + idDel + nb);
 				Map<Button, DatePicker> stockInfo = new HashMap<Button, DatePicker>();
 				stockInfo.put(BtDel, datePicker);
-				// The key is the row number at creation, as a string. It holds a single delete
+				// The key is the number of the id, as a string. It holds a single delete
 				// button mapped to its picker.
 				datePickers.put(nb + "", stockInfo);
 
