@@ -32,6 +32,10 @@ public enum BG77 {
             Parameter.UL_BANDWIDTH, Parameter.DL_BANDWIDTH, Parameter.TAC, Parameter.RSRP, Parameter.RSRQ,
             Parameter.SIGNAL_POWER, Parameter.SINR, Parameter.SRX_LEV)),
     QCFG("QCFG", Arrays.asList(Parameter.STATE, Parameter.CE_LEVEL)),
+    /**
+     * The technologies read back by RadioAccessTechnology, as on the R410.
+     */
+    URAT("URAT", R410.URAT.getParameters()),
     QGPS("QGPS", Collections.singletonList(Parameter.STAT)),
     QGPSLOC("QGPSLOC", Arrays.asList(Parameter.UTC, Parameter.LATITUDE, Parameter.LONGITUDE, Parameter.HDOP,
             Parameter.ALTITUDE, Parameter.FIX, Parameter.COG, Parameter.SPKM, Parameter.SPKN, Parameter.DATE, Parameter.NSAT));
