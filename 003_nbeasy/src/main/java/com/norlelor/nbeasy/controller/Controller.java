@@ -283,9 +283,12 @@ public class Controller {
             addTableConsoleEntry(getLanguage("tableColumn.pc"), text);
             Log.write(branding, device.getImei(), Direction.REQUEST, text);
         }
-        // Answers parsed before this command no longer count as current.
-        for (Message message : new ArrayList<>(parsing.getMessages())) {
-            message.setCurrent(false);
+        // Answers parsed before this command no longer count as current; closing a socket keeps
+        // the cloud status just read from it (BG77: AT+QICLOSE follows the read at once).
+        if (!command.getProcedure().getName().startsWith("AT+QICLOSE")) {
+            for (Message message : new ArrayList<>(parsing.getMessages())) {
+                message.setCurrent(false);
+            }
         }
         return new Sending(serialWriter, serialReader).withConfirmation(command);
     }
