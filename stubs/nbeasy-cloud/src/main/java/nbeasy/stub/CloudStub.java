@@ -25,7 +25,7 @@ public class CloudStub implements AutoCloseable {
 
     private static final Pattern DATAGRAM = Pattern.compile("([0-9]{15,16})\\?t=([0-9]+)&b=\\[(.*)\\]", Pattern.DOTALL);
     private static final String PAIR = "[a-z][a-z0-9]*=(\"[^\"]*\"|[^,\"\\[\\]]+)";
-    private static final Pattern BATCH = Pattern.compile("(" + PAIR + ")(," + PAIR + ")*", Pattern.DOTALL);
+    private static final Pattern BATCH = Pattern.compile("(" + PAIR + ")((,| +)" + PAIR + ")*", Pattern.DOTALL);
 
     private final DatagramSocket socket;
     private final List<String> received = new ArrayList<>();
@@ -50,8 +50,9 @@ public class CloudStub implements AutoCloseable {
 
     /**
      * The status for one datagram: an IMEI of 15 or 16 digits, the time in ms and a batch of
-     * comma-separated key=value pairs (value quoted, or plain without commas); an empty batch is the
-     * empty last part the program may send.
+     * key=value pairs (value quoted, or plain without commas) separated by commas or blanks (the
+     * automatic transmission's batch: s="#1" ti="..."); an empty batch is the empty last part the
+     * program may send.
      */
     static int status(String datagram) {
         Matcher matcher = DATAGRAM.matcher(datagram.trim());
