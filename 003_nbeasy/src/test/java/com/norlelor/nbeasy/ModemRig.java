@@ -46,15 +46,15 @@ public final class ModemRig implements AutoCloseable {
         Path link = Path.of("/dev/ttyUSB" + usb);
         List<String> command = new ArrayList<>(List.of("bash", SCRIPT.toString(), model, link.toString()));
         command.addAll(List.of(options));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true)
-                .redirectOutput(Path.of(System.getProperty("java.io.tmpdir"), "modem-" + link.getFileName() + ".log").toFile())
-                .start();
+        Path log = Files.createTempFile("modem-" + link.getFileName() + "-", ".log");
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile()).start();
         ModemRig rig = new ModemRig(process, link);
-        if (!waitFor(() -> Files.exists(link) && process.isAlive(), 60_000)) {
+        // the simulator logs "started ..." once its JVM runs behind the link
+        if (!waitFor(() -> Files.exists(link) && Files.exists(log) && Files.readString(log).contains("started "), 60_000)) {
             rig.close();
-            throw new IllegalStateException("modem simulator did not come up on " + link);
+            throw new IllegalStateException("modem simulator did not come up on " + link + ", see " + log);
         }
-        Thread.sleep(700); // the simulator's JVM starts behind the link
+        Thread.sleep(300);
         return rig;
     }
 
@@ -119,14 +119,23 @@ public final class ModemRig implements AutoCloseable {
             return fx(() -> ctr.getDevicesList().stream().filter(d -> d.getPort().getName().equals(port)).findFirst().orElse(null));
         }
 
-        /** Clicks the device's row in the device list (the selection runs its init) and returns the device. */
+        /**
+         * Clicks the device's row in the device list (the selection runs its init) and returns the
+         * device. Scans again (twice at most) while it is not listed: under load the stand-in may
+         * miss a probe (it reads the rate with stty for each line).
+         */
         public Device select(String port) throws Exception {
             Device device = device(port);
+            for (int i = 0; i < 2 && device == null; i++) {
+                scan();
+                device = device(port);
+            }
             if (device == null) {
                 throw new IllegalStateException("no device on " + port + " in " + ctr.getDevicesList());
             }
+            Device listed = device;
             fx(() -> {
-                Node row = ctr.getDeviceListVBox().getChildren().get(2 * ctr.getDevicesList().indexOf(device));
+                Node row = ctr.getDeviceListVBox().getChildren().get(2 * ctr.getDevicesList().indexOf(listed));
                 row.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, MouseButton.PRIMARY, 1,
                         false, false, false, false, true, false, false, true, false, false, null));
                 return null;

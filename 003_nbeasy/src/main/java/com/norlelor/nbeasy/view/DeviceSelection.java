@@ -75,7 +75,7 @@ public class DeviceSelection {
             // Default tabs are added back first and trimmed later by removeTabs, so tabs hidden
             // for a previously selected device come back for this one.
             addDefaultTabs(ctr.getBranding(), ctr.getCentralTabPane().getTabs(),
-                    Arrays.asList(ctr.getGeoLocationTab(), ctr.getPerformanceTab(), ctr.getAutomaticTXmodeTab()));
+                    Arrays.asList(ctr.getGeoLocationTab(), ctr.getPerformanceTab(), ctr.getAutomaticTXmodeTab(), ctr.getPingTab()));
 
             ctr.addMessagesToProcedureListView();
             ctr.viewDeviceInfo(device);

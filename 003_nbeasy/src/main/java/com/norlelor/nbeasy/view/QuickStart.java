@@ -32,7 +32,8 @@ public class QuickStart {
         ctr.send(Sara_R4.getSetCommands().cmee(1));
         ctr.send(Sara_R4.getReadCommands().cereg());
         if (device.getModemStatus().isAttached() || device.getModemStatus() == ModemStatus.ATTACHING) {
-            ctr.send(Sara_R4.getSetCommands().cops(2));
+            // VOD_EXL attaches with CFUN=1 only (Network), so it leaves the network with the radio off.
+            ctr.send(device.getDeviceType().isVodexl() ? Sara_R4.getSetCommands().cfun(0) : Sara_R4.getSetCommands().cops(2));
         }
         ctr.send(Sara_R4.getSetCommands().cereg(2));
         ctr.send(Sara_R4.getSetCommands().cmer(3, 0, 0, 2, 0));
