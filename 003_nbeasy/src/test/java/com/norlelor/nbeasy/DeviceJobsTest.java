@@ -59,6 +59,7 @@ class DeviceJobsTest {
         if (program != null) {
             program.close();
         }
+        Files.writeString(Path.of(System.getProperty("nbeasy.config")), "");
     }
 
     @TestInstance(TestInstance.Lifecycle.PER_CLASS)
