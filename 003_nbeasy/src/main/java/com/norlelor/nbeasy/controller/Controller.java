@@ -283,10 +283,12 @@ public class Controller {
             addTableConsoleEntry(getLanguage("tableColumn.pc"), text);
             Log.write(branding, device.getImei(), Direction.REQUEST, text);
         }
-        // Answers parsed before this command no longer count as current; closing a socket keeps
-        // the cloud status just read from it (BG77: AT+QICLOSE follows the read at once).
-        if (!command.getProcedure().getName().startsWith("AT+QICLOSE")) {
-            for (Message message : new ArrayList<>(parsing.getMessages())) {
+        // Answers parsed before this command no longer count as current. The cloud's answer
+        // (USORF, NSORF, EASY RX, BG77 HTTP) stays current until the next transmission: a command
+        // sent meanwhile (the automatic TX's cell info, BG77's AT+QICLOSE) does not hide it.
+        boolean transmission = command.getProcedure().getName().matches("(?s)(AT\\+USOST|AT\\+NSOST|EASY\\+TX|AT\\+QISENDEX).*");
+        for (Message message : new ArrayList<>(parsing.getMessages())) {
+            if (transmission || !List.of("USORF", "NSORF", "RX", "HTTP").contains(message.getOperationIdentifier())) {
                 message.setCurrent(false);
             }
         }

@@ -172,6 +172,8 @@ public class Receive {
 
                 // Check that the data is available and is still valid
                 if (data != null && message.isCurrent()) {
+                    // Read once: the answer stays current until the next transmission otherwise.
+                    message.setCurrent(false);
                     int status = 0;
 
                     // Differentiate between the device variants
