@@ -175,6 +175,10 @@ class DeviceJobsTest {
     @CsvSource({"R410,25,true", "N2,26,true", "EASY,27,false"})
     void withoutSimTheNotificationShowsAndTransmitIsDisabled(String model, int usb, boolean disablesTransmit) throws Exception {
         try (ModemRig modem = ModemRig.modem(model, usb, "--no-sim")) {
+            fx(() -> {
+                ctr.getNotificationLabel().setText(""); // not the one of the model before
+                return null;
+            });
             program.scan();
             program.select(modem.port);
             // SARA-R4 finds it out at the selection, SARA-N2 and EASY on the attach
