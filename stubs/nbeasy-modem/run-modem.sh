@@ -15,8 +15,8 @@ classes=$dir/target/classes
 if [ ! -f "$classes/nbeasy/modem/ModemSim.class" ] || [ -n "$(find "$dir/src/main/java" -newer "$classes/nbeasy/modem/ModemSim.class" -name '*.java')" ]; then
     mkdir -p "$classes" && javac -d "$classes" "$dir"/src/main/java/nbeasy/modem/*.java || exit 1
 fi
-state=/tmp/nbeasy-modem-$(basename "$link").properties
-argfile=/tmp/nbeasy-modem-$(basename "$link").args
+state=/tmp/nbeasy-modem-$(basename "$link")-$$.properties
+argfile=/tmp/nbeasy-modem-$(basename "$link")-$$.args
 rm -f "$state"
 # the simulator's arguments go through a java @file, so that commas and colons do not reach socat's address parser
 printf '%s\n' -cp "$classes" nbeasy.modem.ModemSim "$model" --link "$link" --state "$state" "$@" > "$argfile"

@@ -89,6 +89,7 @@ public class ModemSim {
         applet = new SimApplet(opt.get("applet-key"), opt.get("applet-aid"), imsi, Long.parseLong(state.getProperty("counter", "0")));
         state.remove("restart");
         save();
+        rate(); // the first stty of a JVM is slow: it runs before the start is reported, so the first probe is answered in time
         log("started " + model + " at " + baud + " baud, firmware " + firmware() + (sim ? "" : ", no SIM"));
         if (model != Model.EASY && cfun == 1 && copsMode != 2) timer.schedule(this::updateRegistration, 200, TimeUnit.MILLISECONDS);
     }
@@ -122,7 +123,8 @@ public class ModemSim {
     }
 
     /**
-     * The answer goes out only when the port is at this model's rate; else the line is lost like on a real line.
+     * The answer goes out only when the port is at this model's rate, both when the line is read and when the
+     * answer is written (a scan may have reopened the port at another rate meanwhile); else it is lost like on a real line.
      * URCs of other threads wait for the lock, so they come after the answer of the command that caused them.
      */
     synchronized void command(String line) {
@@ -142,6 +144,11 @@ public class ModemSim {
             r.add(model == Model.EASY ? e.getMessage() : cmee == 0 ? "ERROR" : "+CME ERROR: " + e.code);
         } catch (RuntimeException e) {
             r.add(model == Model.EASY ? "EASY#Error:Incorrect" : "ERROR");
+        }
+        rate = rate();
+        if (rate != 0 && rate != baud) {
+            log("answer dropped, port now at " + rate + " baud: " + line);
+            return;
         }
         send(r.toArray(new String[0]));
     }
