@@ -72,6 +72,9 @@ public class SerialReader implements Runnable {
             numRead = 0;
             try {
                 numRead = serialPort.getInputStream().read(buffer);
+                if (numRead < 0) {
+                    waitForPort();
+                }
             } catch (IOException e) {
                 // The loop stops and the device is removed only when reopening the port also
                 // fails.
@@ -106,6 +109,32 @@ public class SerialReader implements Runnable {
                     streamResults = new StringBuilder();
                 }
             }
+        }
+    }
+
+    /**
+     * jSerialComm ends the stream of a port that vanished (-1) instead of throwing. The reader
+     * waits for the port as long as restorePort tries and reopens it once it has been back for
+     * 2 s (the flows that restart the modem reopen it sooner themselves and stop this reader); a
+     * port that stays away removes the device.
+     */
+    private void waitForPort() {
+        String name = serialPort.getSystemPortName();
+        int back = 0;
+        for (int i = 0; i < 3000 && thread != null; i++) {
+            back = SerialComm.portSearch(name) ? back + 1 : 0;
+            if (back > 20) {
+                serialPort.closePort();
+                if (serialPort.openPort()) {
+                    return;
+                }
+            }
+            Time.pause(100);
+        }
+        if (thread != null) {
+            thread = null;
+            controller.setNotificationErrorText(controller.getLanguage("string.failure"));
+            controller.removeDevice();
         }
     }
 
