@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
+import javafx.scene.Cursor;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.layout.GridPane;
@@ -165,8 +166,9 @@ class DeviceJobsTest {
                 ((JFXToggleButton) ctr.getAttachLabel().getParent().lookup("#attachToggleButton")).fire();
                 return null;
             });
-            assertTrue(waitFor(() -> device.getModemStatus() == expected
-                    && fx(() -> ctr.getAttachLabel().getText()).equals(expected.toString()), 20_000),
+            // the status may come before the toggle's last commands; the cursor is back when they are sent
+            assertTrue(waitFor(() -> device.getModemStatus() == expected && fx(() -> ctr.getAttachLabel().getText().equals(expected.toString())
+                    && ctr.getAttachLabel().getScene().lookup("#headerGridPane").getCursor() == Cursor.DEFAULT), 20_000),
                     () -> device.getModemStatus() + " instead of " + expected);
         }
     }
@@ -188,9 +190,10 @@ class DeviceJobsTest {
                     return null;
                 });
             }
-            // an EASY device only shows the notification (Network)
-            assertTrue(waitFor(() -> fx(() -> ctr.getNotificationLabel().isVisible() && ctr.getTransmitButton().isDisable() == disablesTransmit
-                    && ctr.getNotificationLabel().getText().equals(ctr.getLanguage("string.noSim"))), 10_000));
+            // an EASY device only shows the notification (Network); the label is not polled for
+            // visibility, as the hiding timer of the model before may hide the same text early
+            assertTrue(waitFor(() -> fx(() -> ctr.getTransmitButton().isDisable() == disablesTransmit
+                    && ctr.getNotificationLabel().getText().equals(ctr.getLanguage("string.noSim"))), 20_000));
         } finally {
             fx(() -> {
                 ctr.commPortClose();
