@@ -69,7 +69,7 @@ public final class ModemRig implements AutoCloseable {
     /** The program's main window, started like NbEasy.main does, with the map on its local page. */
     public static final class Program implements AutoCloseable {
         public final Controller ctr;
-        private final Stage stage;
+        public final Stage stage;
 
         private Program(Controller ctr, Stage stage) {
             this.ctr = ctr;

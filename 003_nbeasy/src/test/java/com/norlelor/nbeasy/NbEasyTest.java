@@ -13,11 +13,7 @@ import com.norlelor.nbeasy.view.Initialize;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javafx.application.Platform;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
@@ -31,34 +27,21 @@ import org.junit.jupiter.api.Test;
  */
 class NbEasyTest {
 
+    private static ModemRig.Program program;
     private static Stage stage;
     private static Controller ctr;
 
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("nbeasy.mapPage", "/com/norlelor/nbeasy/view/map-offline.html");
-        System.setProperty("nbeasy.config", Files.createTempFile("nbeasy", ".properties").toString());
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // started by another test
-        }
-        NbEasy app = new NbEasy();
-        fx(() -> {
-            stage = new Stage();
-            app.start(stage);
-            return null;
-        });
-        ctr = app.getController();
-        waitForScanEnd();
+        program = ModemRig.Program.start();
+        stage = program.stage;
+        ctr = program.ctr;
+        assertFalse(fx(() -> ctr.getProgressBarRefresh().isVisible()));
     }
 
     @AfterAll
     static void close() throws Exception {
-        fx(() -> {
-            stage.close();
-            return null;
-        });
+        program.close();
     }
 
     @Test
@@ -72,7 +55,8 @@ class NbEasyTest {
             ctr.getRefreshButton().fire();
             return ctr.getProgressBarRefresh().isVisible() && ctr.getRefreshButton().isDisable();
         }));
-        waitForScanEnd();
+        assertTrue(ModemRig.waitFor(() -> fx(() -> !ctr.getRefreshButton().isDisable()), 60_000));
+        assertFalse(fx(() -> ctr.getProgressBarRefresh().isVisible()));
         assertTrue(fx(() -> ctr.getDeviceListVBox().getChildren().isEmpty() && ctr.getDevicesList().isEmpty()));
         // nothing runs, so closing is not vetoed; during the firmware update it is
         assertFalse(closeRequestConsumed());
@@ -159,29 +143,7 @@ class NbEasyTest {
         return fx(field::getText);
     }
 
-    private static void waitForScanEnd() throws Exception {
-        for (int i = 0; i < 600 && fx(() -> ctr.getRefreshButton().isDisable()); i++) {
-            Thread.sleep(100);
-        }
-        assertFalse(fx(() -> ctr.getProgressBarRefresh().isVisible()));
-    }
-
     private static <T> T fx(Callable<T> callable) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> error = new AtomicReference<>();
-        CountDownLatch latch = new CountDownLatch(1);
-        Platform.runLater(() -> {
-            try {
-                result.set(callable.call());
-            } catch (Exception e) {
-                error.set(e);
-            }
-            latch.countDown();
-        });
-        assertTrue(latch.await(30, TimeUnit.SECONDS));
-        if (error.get() != null) {
-            throw error.get();
-        }
-        return result.get();
+        return ModemRig.fx(callable);
     }
 }
