@@ -105,6 +105,12 @@ class ServiceJobsTest {
         assertTrue(dialog(wrong.rootPane).startsWith("39AFPA_TOKEN_AUTHENTICATION_FAILED"));
         assertFalse(UserPrefsUtil.hasStoredIdentity());
 
+        // an AFM and a name come back with this code, yet it is an error as in the check
+        UserDetailsController inactive = form();
+        fx(() -> { fill(inactive, "user3", "pass3", "123456789"); inactive.isBuyer.setSelected(true); inactive.handleSaveButtonAction(null); return null; });
+        assertTrue(dialog(inactive.rootPane).startsWith("39AFPA_TOKEN_USERNAME_NOT_ACTIVE"));
+        assertFalse(UserPrefsUtil.hasStoredIdentity());
+
         UserDetailsController other = form();
         fx(() -> { fill(other, "user1", "pass1", "090000045"); other.isBuyer.setSelected(true); other.handleSaveButtonAction(null); return null; });
         assertTrue(dialog(other.rootPane).startsWith("Προσοχή"));

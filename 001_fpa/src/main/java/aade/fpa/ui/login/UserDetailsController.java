@@ -305,10 +305,17 @@ public class UserDetailsController implements Initializable {
                                         }
                                     });
                     } else {
-                            // Unlike the check action, any message code in this branch leads to
-                            // storing, including the two codes the check action reports as errors.
-                            storeCredsAndNavToMain(uname.trim(), pword.trim(), afm.trim(), role, isRep,
-                                    task.getValue().getVtWs39AfpaBu3ResultRtType().getCallFullname().getValue());
+                            // As in the check action, these two codes are errors and nothing is
+                            // stored; any other message code in this branch leads to storing.
+                            String errorCode = (String) task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageCode().getValue();
+                            if (errorCode.contentEquals("39AFPA_TOKEN_USERNAME_NOT_ACTIVE")
+                                    || errorCode.contentEquals("39AFPA_FAILURES_TOLERATED_EXCEEDED")) {
+                                String errorDesc = (String) task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageDescr().getValue();
+                                AlertMaker.showMaterialDialog(rootPane, mainContainer, new ArrayList<>(), errorCode, errorDesc, true, task.getValue().getVtWs39AfpaBu3ResultRtType().getCallId().getValue().toString());
+                            } else {
+                                storeCredsAndNavToMain(uname.trim(), pword.trim(), afm.trim(), role, isRep,
+                                        task.getValue().getVtWs39AfpaBu3ResultRtType().getCallFullname().getValue());
+                            }
                         }
                 } else if (task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageCode().isNil()
                         && !task.getValue().getVtWs39AfpaBu3ResultRtType().getCallAfm().isNil()

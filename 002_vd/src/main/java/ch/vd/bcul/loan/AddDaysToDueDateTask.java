@@ -64,7 +64,6 @@ public class AddDaysToDueDateTask extends Task<List<LoanDTO>> {
 	@Override
 	protected List<LoanDTO> call() throws Exception {
 		rowCount = 0;
-		newDate = "";
 		XSSFWorkbook workbook = new XSSFWorkbook();
 		// The header takes row 0. rowCount++ passes 0, which also sets the header's first column,
 		// and leaves 1 for the first loan row.
@@ -99,6 +98,8 @@ public class AddDaysToDueDateTask extends Task<List<LoanDTO>> {
 
 	private void updateDuedate(LoanDTO loanDTO, long days) {
 		AlmaRepositoryObject aro = new AlmaRepositoryObject();
+		// A loan that gets no new date has an empty cell, not the date of the loan before it.
+		newDate = "";
 		if (loanDTO != null) {
 			try {
 				ItemLoan itemLoan = null;

@@ -34,7 +34,7 @@ class AddDaysToDueDateTaskTest {
 			assertEquals("2027-01-18T00:00:00", api.dueDate("lrochat", "1004"));
 			assertEquals(List.of(List.of("userId", "LoanId", "newDueDate", "LoanDate", "Error"),
 					List.of("mmuller", "1002", "18-01-2027", "2026-11-16", ""),
-					List.of("amartin", "9999", "18-01-2027", "2026-11-20", "UserId or LoanId Parameter values are invalid"),
+					List.of("amartin", "9999", "", "2026-11-20", "UserId or LoanId Parameter values are invalid"),
 					List.of("lrochat", "1004", "18-01-2027", "2026-11-19", "")), VdApi.takeReport(Path.of(""), "AddDaysTest-"));
 		}
 	}
