@@ -68,7 +68,6 @@ class CipheringAndUpdateTest {
 
     @Test
     void cipheringOfThePromptAndOfATypedTextDecryptsBackAndGoesToTheCloud() throws Exception {
-        Path log = Path.of(System.getProperty("java.io.tmpdir"), "modem-" + modem.port + ".log");
         for (String text : new String[]{"", "Sensor 7: 21.5 C, door open"}) {
             String counter = fx(() -> ctr.getCounterTextField().getText());
             fx(() -> {
@@ -78,7 +77,7 @@ class CipheringAndUpdateTest {
             });
             assertTrue(waitFor(() -> fx(() -> !ctr.getCounterTextField().getText().equals(counter) && !ctr.getChipheringButton().isDisable()), 30_000));
             String plain = text.isEmpty() ? fx(() -> ctr.getPlainTextTextField().getPromptText()) : text;
-            assertTrue(Files.readString(log).contains("decrypts back to: s=\"" + plain + "\""), plain);
+            assertTrue(Files.readString(modem.log).contains("decrypts back to: s=\"" + plain + "\""), plain);
             assertTrue(fx(() -> ctr.getCipherTextTextArea().getText().matches("([0-9A-F]{16})+")
                     && ctr.getImsiTextField().getText().matches("08[0-9]{16}")));
         }

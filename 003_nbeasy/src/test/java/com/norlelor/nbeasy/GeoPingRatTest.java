@@ -20,7 +20,6 @@ import com.norlelor.nbeasy.model.radioaccess.RadioAccessTechnology;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import nbeasy.stub.CloudStub;
@@ -99,7 +98,7 @@ class GeoPingRatTest {
 
     private static String log(ModemRig modem) {
         try {
-            return Files.readString(Path.of(System.getProperty("java.io.tmpdir"), "modem-" + modem.port + ".log"));
+            return Files.readString(modem.log);
         } catch (IOException e) {
             return e.toString();
         }

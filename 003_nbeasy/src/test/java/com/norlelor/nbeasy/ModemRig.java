@@ -29,12 +29,16 @@ public final class ModemRig implements AutoCloseable {
     private final Process process;
     private final Path link;
 
+    /** The simulator's output (the lines it reads and writes). */
+    public final Path log;
+
     /** The port name the program lists, e.g. "ttyUSB20". */
     public final String port;
 
-    private ModemRig(Process process, Path link) {
+    private ModemRig(Process process, Path link, Path log) {
         this.process = process;
         this.link = link;
+        this.log = log;
         this.port = link.getFileName().toString();
     }
 
@@ -48,7 +52,7 @@ public final class ModemRig implements AutoCloseable {
         command.addAll(List.of(options));
         Path log = Files.createTempFile("modem-" + link.getFileName() + "-", ".log");
         Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile()).start();
-        ModemRig rig = new ModemRig(process, link);
+        ModemRig rig = new ModemRig(process, link, log);
         // the simulator logs "started ..." once its JVM runs behind the link
         if (!waitFor(() -> Files.exists(link) && Files.exists(log) && Files.readString(log).contains("started "), 60_000)) {
             rig.close();
