@@ -55,7 +55,7 @@ class GeoPingRatTest {
         cloud = new CloudStub(0);
         String to = "127.0.0.1:" + cloud.getPort();
         known = ModemRig.modem("R410", 40, "--cloud", to);
-        unknown = ModemRig.modem("R410", 41, "--cloud", to, "--cell", "262,01,FFFF,0FFFFFFF", "--imei", "357520071239999", "--restart-delay", "1");
+        unknown = ModemRig.modem("R410", 41, "--cloud", to, "--cell", "262,01,FFFF,0FFFFFFF", "--imei", "357520071239999");
         bg77 = ModemRig.modem("BG77", 42, "--cloud", to, "--position", "52.52,13.405,34.0", "--restart-delay", "1");
         program = ModemRig.Program.start();
         ctr = program.ctr;
@@ -187,7 +187,8 @@ class GeoPingRatTest {
 
     /**
      * The VODEXL reads its RAT on selection; a change is written, the modem restarts and it is read
-     * back. Last, as it restarts the modems; the BG77 first, as its selection leaves the M1 box as it was.
+     * back, and a scan lists the device again. Last, as it restarts the modems; the BG77 first, as
+     * its selection leaves the M1 box as it was.
      */
     @ParameterizedTest
     @ValueSource(ints = {42, 41})
@@ -202,6 +203,10 @@ class GeoPingRatTest {
         assertTrue(waitFor(() -> log(modem).contains("< +URAT: 7,8")
                 && fx(() -> !m1.isDisable() && m1.isSelected() && nb1.isSelected()), 60_000), () -> log(modem));
         assertTrue(log(modem).contains("> AT+CFUN=15"));
+        // the reader of the first opening has ended and does not take the port when the scan
+        // closes the connection, so the scan lists the device again
+        program.scan();
+        assertTrue(program.device(modem.port) != null, modem.port);
     }
 
     /** The boxes are compared with the modem's technologies as sets; no box means nothing to write. */

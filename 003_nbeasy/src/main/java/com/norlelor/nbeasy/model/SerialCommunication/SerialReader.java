@@ -115,13 +115,19 @@ public class SerialReader implements Runnable {
     /**
      * jSerialComm ends the stream of a port that vanished (-1) instead of throwing. The reader
      * waits for the port as long as restorePort tries and reopens it once it has been back for
-     * 2 s (the flows that restart the modem reopen it sooner themselves and stop this reader); a
-     * port that stays away removes the device.
+     * 2 s; a port that stays away removes the device. A reader that a new opening of the port
+     * has replaced (the flows that restart the modem reopen it sooner themselves) closes its own
+     * port and ends.
      */
     private void waitForPort() {
         String name = serialPort.getSystemPortName();
         int back = 0;
         for (int i = 0; i < 3000 && thread != null; i++) {
+            if (controller.getSerialReader() != this) {
+                thread = null;
+                serialPort.closePort();
+                return;
+            }
             back = SerialComm.portSearch(name) ? back + 1 : 0;
             if (back > 20) {
                 serialPort.closePort();
