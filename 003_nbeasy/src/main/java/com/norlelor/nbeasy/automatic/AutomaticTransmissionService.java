@@ -11,6 +11,7 @@ import com.norlelor.nbeasy.tools.Time;
 import com.jfoenix.controls.JFXButton;
 import com.jfoenix.controls.JFXTextField;
 
+import javafx.application.Platform;
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 import javafx.fxml.FXML;
@@ -80,10 +81,11 @@ public class AutomaticTransmissionService extends Service {
                     // non-numeric text throws and ends the task as failed.
                     int time = timeToMinutes(hours.getText(), minutes.getText());
                     // Pre-increment, so the first transmission is #1.
-                    nextNumber.setText("#" + ++number);
+                    String next = "#" + ++number;
+                    Platform.runLater(() -> nextNumber.setText(next));
                     // An error only updates the result field; the loop keeps going.
                     if (sendToCloud(number) == ResultCode.ERROR) {
-                        lastResult.setText(error);
+                        Platform.runLater(() -> lastResult.setText(error));
                     }
                     new CellInfoMapUpdate(controller).updating();
                     // The countdown is split around the statistics send: 300 s counts down to 10,
@@ -106,7 +108,8 @@ public class AutomaticTransmissionService extends Service {
                 while (!isCancelled() && time != limit && controller.getActiveDevice().getModemStatus().isAttached()) {
                     time--;
                     Thread.sleep(1000);
-                    nextTxTime.setText(timeSecondToHhMmSs(time));
+                    String left = timeSecondToHhMmSs(time);
+                    Platform.runLater(() -> nextTxTime.setText(left));
                 }
             }
 

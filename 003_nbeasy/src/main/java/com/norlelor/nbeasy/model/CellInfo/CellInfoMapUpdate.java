@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.Map;
 
 import javafx.application.Platform;
-import javafx.collections.ObservableList;
 
 /**
  * Rebuilds the cell info table from the active device. It sends the dialect's query commands,
@@ -52,15 +51,15 @@ public class CellInfoMapUpdate {
 	}
 
 	/**
-	 * Does nothing unless a device is active and attached. The table list is cleared first and
-	 * then refilled from the whole map, so rows are not duplicated across calls.
+	 * Does nothing unless a device is active and attached. The table list is replaced by the rows
+	 * of the whole map, so rows are not duplicated across calls.
 	 */
 	public void updating() {
 		Device device = ctr.getActiveDevice();
 		if (device != null && device.getModemStatus().isAttached()) {
 			Syntax syntax = device.getSyntax();
-			ObservableList<TableCellInfo> cellInfo = ctr.getTableCellInfo();
-			cellInfo.clear();
+			// The rows are collected here and put into the table's list on the FX thread.
+			List<TableCellInfo> cellInfo = new ArrayList<>();
 			ResultCode resultCode;
 
 			switch (syntax) {
@@ -293,18 +292,19 @@ public class CellInfoMapUpdate {
 			// reset between calls, so values from an earlier update are appended again if this
 			// round's CPSMS read fails.
 			if (requestedPeriodicTau != null && requestedActiveTime != null) {
-				ctr.getTableCellInfo().add(requestedPeriodicTau); // place the requested values always at the end
-				ctr.getTableCellInfo().add(requestedActiveTime);
+				cellInfo.add(requestedPeriodicTau); // place the requested values always at the end
+				cellInfo.add(requestedActiveTime);
 			}
 			
-			refreshTables();
+			refreshTables(cellInfo);
 		}
 	}
 	
-	private void refreshTables() {
-		// Table views may only be touched on the JavaFX Application Thread, so the refresh is
-		// posted there whichever thread calls updating().
+	private void refreshTables(List<TableCellInfo> rows) {
+		// The table's list and views may only be touched on the JavaFX Application Thread, so the
+		// new rows and the refresh are posted there whichever thread calls updating().
 		Platform.runLater(() -> {
+			ctr.getTableCellInfo().setAll(rows);
 			ctr.getCellInfoTableAutoTX().refresh();
 			ctr.getCellInfoTable().refresh();
 		});
