@@ -154,8 +154,7 @@ public class UserDetailsController implements Initializable {
                     } else {
                         // These two codes count as errors even though an AFM and a name came back.
                         // Any other code with a matching AFM counts as a verified new user.
-                        if (errorCode.contentEquals("39AFPA_TOKEN_USERNAME_NOT_ACTIVE")
-                                    || errorCode.contentEquals("39AFPA_FAILURES_TOLERATED_EXCEEDED")) {
+                        if (isRefusedUserCode(errorCode)) {
                             AlertMaker.showMaterialDialog(rootPane, mainContainer, new ArrayList<>(), errorCode, errorDesc, true, task.getValue().getVtWs39AfpaBu3ResultRtType().getCallId().getValue().toString());
                         } else {
                             String header = "Νέος χρήστης";
@@ -308,8 +307,7 @@ public class UserDetailsController implements Initializable {
                             // As in the check action, these two codes are errors and nothing is
                             // stored; any other message code in this branch leads to storing.
                             String errorCode = (String) task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageCode().getValue();
-                            if (errorCode.contentEquals("39AFPA_TOKEN_USERNAME_NOT_ACTIVE")
-                                    || errorCode.contentEquals("39AFPA_FAILURES_TOLERATED_EXCEEDED")) {
+                            if (isRefusedUserCode(errorCode)) {
                                 String errorDesc = (String) task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageDescr().getValue();
                                 AlertMaker.showMaterialDialog(rootPane, mainContainer, new ArrayList<>(), errorCode, errorDesc, true, task.getValue().getVtWs39AfpaBu3ResultRtType().getCallId().getValue().toString());
                             } else {
@@ -346,6 +344,15 @@ public class UserDetailsController implements Initializable {
 
     private void closeStage() {
         ((Stage) username.getScene().getWindow()).close();
+    }
+
+    /**
+     * The two message codes that check and save report as errors even though an AFM and a name
+     * came back: the user is not active or is locked out.
+     */
+    private static boolean isRefusedUserCode(String errorCode) {
+        return errorCode.contentEquals("39AFPA_TOKEN_USERNAME_NOT_ACTIVE")
+                || errorCode.contentEquals("39AFPA_FAILURES_TOLERATED_EXCEEDED");
     }
 
     /**
