@@ -313,7 +313,10 @@ public class IgeluApp extends Application {
 				checkUser = txtUserName.getText().toString();
 				checkPw = pf.getText().toString();
 
-				if ("admin".equals(checkUser) && "admin".equals(checkPw)) {
+				// The login's user and password are the settings vd.igeluUser and vd.igeluPassword,
+				// both admin by default.
+				if (System.getProperty("vd.igeluUser", "admin").equals(checkUser)
+						&& System.getProperty("vd.igeluPassword", "admin").equals(checkPw)) {
 					User user = new User();
 					user.setFirstName("admin");
 					user.setLastName("admin");

@@ -41,7 +41,12 @@ class IgeluAppTest {
 			Fx.login(stage, "admin", "wrong");
 			assertTrue(Fx.call(() -> Fx.nodes(stage.getScene().getRoot(), Label.class).stream().anyMatch(
 					l -> "Identifiant ou mot de passe incorrect.".equals(l.getText()) && Color.RED.equals(l.getTextFill()))));
+			// With another password set, admin / admin no longer opens the tool.
+			System.setProperty("vd.igeluPassword", "other");
 			Fx.login(stage, "admin", "admin");
+			assertTrue(Fx.call(() -> stage.getScene().lookup("#btnLogout") == null));
+			Fx.login(stage, "admin", "other");
+			System.clearProperty("vd.igeluPassword");
 			assertTrue(Fx.call(() -> stage.getScene().lookup("#btnLogout") != null));
 
 			TextField apiKey = Fx.field(app, "txtApiKey");
