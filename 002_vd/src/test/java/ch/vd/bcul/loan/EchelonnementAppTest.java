@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
@@ -64,6 +65,19 @@ class EchelonnementAppTest {
 			});
 			Fx.waitFor(() -> total.isVisible() && "Total : 5".equals(total.getText()));
 			Map<String, Map<Button, DatePicker>> rows = Fx.field(app, "datePickers");
+			// Three rows, the first deleted, one more: it takes a free key and rows 2 and 3 stay;
+			// Load again drops every row.
+			Fx.run(() -> {
+				add.fire();
+				add.fire();
+				add.fire();
+				rows.get("1").keySet().iterator().next().fire();
+				add.fire();
+			});
+			assertEquals(Set.of("2", "3", "4"), Fx.call(() -> Set.copyOf(rows.keySet())));
+			Fx.run(load::fire);
+			Fx.waitFor(() -> total.isVisible() && "Total : 5".equals(total.getText()));
+			assertTrue(Fx.call(rows::isEmpty));
 			Fx.run(() -> {
 				add.fire();
 				rows.get("1").values().iterator().next().setValue(LocalDate.of(2027, 3, 1));
