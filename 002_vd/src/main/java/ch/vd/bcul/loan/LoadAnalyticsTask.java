@@ -48,7 +48,7 @@ public class LoadAnalyticsTask extends Task<List<LoanDTO>> {
 		// With no rows the loop never reports progress. This call moves the task off its initial
 		// indeterminate progress.
 		if (count == 0) {
-			updateProgress(1, count);
+			updateProgress(1, 1);
 		}
 		return listLoanDTO;
 	}

@@ -63,6 +63,6 @@ public class LoadLibsTask extends Task<List<Library>> {
 
 		}
 		// Reached when the response has no libraries or an empty list.
-		return null;
+		return List.of();
 	}
 }
