@@ -76,14 +76,16 @@ public class AddDaysToDueDateTask extends Task<List<LoanDTO>> {
 		}
 		Date date = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-		// Dashes keep the time part usable in a file name. A write failure is only printed, and
-		// the list is still returned.
+		// Dashes keep the time part usable in a file name. A write failure is printed, closes the
+		// workbook and fails the task.
 		try (FileOutputStream outputStream = new FileOutputStream(nameReport + "-" + dateFormat.format(date) + ".xlsx")) {
 			workbook.write(outputStream);
 			workbook.close();
 			workbook = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			workbook.close();
+			throw e;
 		}
 		return listLoanDTO;
 	}

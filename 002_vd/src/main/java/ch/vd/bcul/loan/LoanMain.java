@@ -45,12 +45,14 @@ public class LoanMain {
 			targetStream = new FileInputStream(initialFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		List<LoanDTO> listLoanDTO = null;
 		try {
 			listLoanDTO = rf.getLoanDTO(targetStream);
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		System.out.println(listLoanDTO.size());
 		int rowCount = 0;
@@ -103,13 +105,15 @@ public class LoanMain {
 
 		Date date = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-		// The sheet and file name are fixed as Report. A write failure is only printed.
+		// The sheet and file name are fixed as Report. A write failure is printed and ends the
+		// program with status 1.
 		try (FileOutputStream outputStream = new FileOutputStream("Report-" + dateFormat.format(date) + ".xlsx")) {
 			workbook.write(outputStream);
 			workbook.close();
 			workbook = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		System.out.println("It is done");
 	}
