@@ -94,6 +94,10 @@ public class EchelonnementApp extends Application {
 	private Scene scene;
 
 	private List<StoreProgressObject> storProgBar = new ArrayList<StoreProgressObject>();
+	/**
+	 * The filter on the combo's text, kept so that a reload replaces it instead of adding another.
+	 */
+	private ChangeListener<String> bibFilter;
 
 	public static void main(String[] args) {
 		launch(args);
@@ -125,7 +129,10 @@ public class EchelonnementApp extends Application {
 		// update. When the editor text equals the selected item, the filter is left alone so that
 		// choosing an item does not narrow the list to that item. The match is a case-insensitive
 		// "contains".
-		listBibCombo.getEditor().textProperty().addListener((obs, oldValue, newValue) -> {
+		if (bibFilter != null) {
+			listBibCombo.getEditor().textProperty().removeListener(bibFilter);
+		}
+		bibFilter = (obs, oldValue, newValue) -> {
 			final TextField editor = listBibCombo.getEditor();
 			final String selected = listBibCombo.getSelectionModel().getSelectedItem();
 			Platform.runLater(() -> {
@@ -139,7 +146,8 @@ public class EchelonnementApp extends Application {
 					});
 				}
 			});
-		});
+		};
+		listBibCombo.getEditor().textProperty().addListener(bibFilter);
 
 		listBibCombo.setItems(filteredItems);
 
@@ -187,6 +195,8 @@ public class EchelonnementApp extends Application {
 			}
 		});
 
+		// Start stays disabled while the task runs, so the same loans are not submitted twice.
+		startEchlon.setDisable(true);
 		// The task runs on its own thread. Task fires its state events on the JavaFX thread, so
 		// the handlers above may touch the UI.
 		new Thread(updateTask).start();

@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 
 import javafx.application.Application;
 import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
@@ -84,6 +85,10 @@ public class IgeluApp extends Application {
 	 * Progress rows added by updateDueDate, so that a reset can remove them from the grid.
 	 */
 	private List<StoreProgressObject> storProgBar = new ArrayList<>();
+	/**
+	 * The filter on the combo's text, kept so that a reload replaces it instead of adding another.
+	 */
+	private ChangeListener<String> bibFilter;
 
 	public static void main(String[] args) {
 		launch(args);
@@ -110,7 +115,10 @@ public class IgeluApp extends Application {
 		ObservableList<String> itemsSec = FXCollections
 				.observableArrayList(libs.stream().map(Library::getName).collect(Collectors.toList()));
 		FilteredList<String> filteredItems = new FilteredList<>(itemsSec, p -> true);
-		listBibCombo.getEditor().textProperty().addListener((obs, oldValue, newValue) -> {
+		if (bibFilter != null) {
+			listBibCombo.getEditor().textProperty().removeListener(bibFilter);
+		}
+		bibFilter = (obs, oldValue, newValue) -> {
 			final TextField editor = listBibCombo.getEditor();
 			final String selected = listBibCombo.getSelectionModel().getSelectedItem();
 
@@ -130,7 +138,8 @@ public class IgeluApp extends Application {
 					});
 				}
 			});
-		});
+		};
+		listBibCombo.getEditor().textProperty().addListener(bibFilter);
 		listBibCombo.setItems(filteredItems);
 	}
 
@@ -180,6 +189,8 @@ public class IgeluApp extends Application {
 			}
 		});
 
+		// Start stays disabled while the task runs, so the same loans are not submitted twice.
+		startEchlon.setDisable(true);
 		// The task runs on its own thread. Its state handlers run on the FX application thread, so
 		// they may touch controls.
 		new Thread(updateTask).start();
