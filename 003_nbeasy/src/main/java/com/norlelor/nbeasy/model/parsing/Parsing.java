@@ -103,8 +103,8 @@ public class Parsing {
             // is the context id and field 1 its state, so the line needs at least one comma.
             cgact = cgact.substring(index + procedure.length());
             
-            // Delete the whitespace
-            cgact = cgact.replace(" ", "");
+            // Delete the whitespace and the carriage return of a "\r\n" line end
+            cgact = cgact.replace(" ", "").replace("\r", "");
             // Divide the response
             String[] params = cgact.split(",");
             
@@ -152,7 +152,7 @@ public class Parsing {
             } else if(procedure.startsWith("SARA")) {
                 // Parses the device model
                 addModelToDeviceInfo(procedure);
-            } else if(procedure.startsWith("L") || (procedure.startsWith("0") && procedure.contains(",A"))) {
+            } else if(procedure.startsWith("L") || (procedure.startsWith("0") && procedure.contains(",A") && procedure.split(",").length == 2)) {
                 // Parses the software version
                 addSoftwareVersionToDeviceInfo(procedure);
             } else if(procedure.startsWith("M") && procedure.contains(",A")) {

@@ -1,6 +1,7 @@
 package com.norlelor.nbeasy.model.parsing;
 
 import com.norlelor.nbeasy.model.Message;
+import com.norlelor.nbeasy.model.ModemStatus;
 import com.norlelor.nbeasy.model.Syntax;
 import com.norlelor.nbeasy.model.sending.ResultCode;
 import com.norlelor.nbeasy.response.MessageType;
@@ -48,6 +49,19 @@ class ParsingTest {
         assertEquals("123456789012345", parsing.getDeviceInfo().getImei());
         assertEquals("SARA-N211-02X", parsing.getDeviceInfo().getModel());
         assertEquals("L0.0.00.00.05.06,A.02.00", parsing.getDeviceInfo().getSoftware());
+    }
+
+    @Test
+    void crLfContextLinesAndSocketReadsWithALetterPayload() {
+        assertEquals(ModemStatus.ATTACHED, Parsing.parseAtCgact("+CGACT: 1,1\r\nOK\r\n"));
+        assertEquals(ModemStatus.DETACHED, Parsing.parseAtCgact("+CGACT: 1,0\r\n"));
+        // a socket read on socket 0 whose data starts with "A" is no software version
+        parsing.parseProcedure("+NSONMI: 0,3\n", Syntax.SARA_N);
+        parsing.parseProcedure("0,127.0.0.1,40003,3,A1B2C3,0\n", Syntax.SARA_N);
+        assertEquals("A1B2C3", response("NSORF").get("data"));
+        assertEquals("", parsing.getDeviceInfo().getSoftware());
+        parsing.parseProcedure("06.57,A07.03\n", Syntax.SARA_N);
+        assertEquals("06.57,A07.03", parsing.getDeviceInfo().getSoftware());
     }
 
     @Test
