@@ -354,7 +354,7 @@ public class CellInfoMapUpdate {
 		}
 	}
 	
-	// Drops the zeros in front of the last '.', except one directly before it
+	// Drops the leading zeros in front of the last '.', except one directly before it
 	public static String removeNull(String rsrq) {
 		// Example: "-010.5" becomes "-10.5". Without a '.', index stays 0, so no zeros are touched
 		// and only spaces are removed. Characters after the last '.' are never changed, and i + 1
@@ -367,7 +367,9 @@ public class CellInfoMapUpdate {
 			}
 		}
 		for (int i = 0; i < index; i++) {
-			if (arrays[i] == arrays[i + 1]) {
+			// only zeros with nothing but the sign or removed zeros in front of them are leading
+			boolean leading = i == 0 || arrays[i - 1] == ' ' || arrays[i - 1] == '-';
+			if (leading && arrays[i] == arrays[i + 1]) {
 				if (arrays[i + 1] != '.') {
 					if (arrays[i] == '0') {
 						arrays[i] = ' ';
@@ -375,7 +377,7 @@ public class CellInfoMapUpdate {
 					}
 				}
 			}
-			if (arrays[i] == '0') {
+			if (leading && arrays[i] == '0') {
 				if (arrays[i + 1] != '.') {
 					arrays[i] = ' ';
 				}
@@ -510,7 +512,11 @@ public class CellInfoMapUpdate {
 					for(Parameter parameter: networkParameters) {
 						String sensor = (String) message.getParameters().get(parameter.getName());
 						if (sensor != null) {
-							ctr.getCellInfoMap().addToCellInfoMap(parameter.getName(), sensor);
+							if (parameter == Parameter.TAC) {
+								ctr.getCellInfoMap().addToCellInfoMap(parameter.getName(), "\"" + sensor + "\"");
+							} else {
+								ctr.getCellInfoMap().addToCellInfoMap(parameter.getName(), sensor);
+							}
 						}
 					}
 				}

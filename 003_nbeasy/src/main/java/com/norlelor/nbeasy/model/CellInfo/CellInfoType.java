@@ -104,7 +104,7 @@ public enum CellInfoType {
         }
 
         // values reported in AT mode are scaled down by the type's factor
-        if(deviceMode == DeviceMode.AT){
+        if(deviceMode == DeviceMode.AT && scaleFactor != null){
             // Long division truncates toward zero. For example, RSRP "-1057" with factor 10 gives
             // "-105".
             result = result / scaleFactor;

@@ -23,6 +23,16 @@ class CellInfoMapTest {
         assertEquals("1A2B", CellInfoType.CELL_ID.parseValueString("1A2B", DeviceMode.AT));
         assertNull(CellInfoType.RSRQ.parseValueString("-10.5", DeviceMode.AT));
         assertNull(CellInfoType.SNR.parseValueString(null, DeviceMode.AT));
+        // the types without a scale factor keep their value in AT mode
+        assertEquals("1", CellInfoType.RRC_STATE.parseValueString("1", DeviceMode.AT));
+        assertEquals("3", CellInfoType.SIGNAL_BARS.parseValueString("3", DeviceMode.AT));
+    }
+
+    @Test
+    void onlyLeadingZerosAreRemovedFromDecimalSignalValues() {
+        assertEquals("-105.70", CellInfoMapUpdate.removeNull("-105.70"));
+        assertEquals("-10.50", CellInfoMapUpdate.removeNull("-010.50"));
+        assertEquals("-100.5", CellInfoMapUpdate.removeNull("-100.5"));
     }
 
     @Test
