@@ -41,9 +41,7 @@ public class SendDemo {
             ArrayList<StringBuilder> dataList = splitData(demoString, controller.getCellInfoMap());
             for (StringBuilder data : dataList) {
                 ResultCode transmitResult = transmitToCloud(data);
-                if (transmitResult == ResultCode.OK) {
-                    transmitResults.add(transmitResult);
-                }
+                transmitResults.add(transmitResult);
             }
             for (ResultCode transmitResult : transmitResults) {
                 if (transmitResult != ResultCode.OK) {
@@ -157,8 +155,8 @@ public class SendDemo {
 
     /**
      * Only the first part carries the demo string. Later parts start empty, so they get no leading
-     * comma. The last builder is always added, so the list is never empty and its last element may
-     * be empty.
+     * comma. The last builder is added unless it is empty, so the list is never empty (the first
+     * part carries the demo string) and no part is empty.
      */
     public ArrayList<StringBuilder> splitData(String demoString, CellInfoMap cellInfoMap) {
         ArrayList<StringBuilder> ret = new ArrayList<>();
@@ -177,7 +175,9 @@ public class SendDemo {
                 }
             }
         }
-        ret.add(sb);
+        if (sb.length() > 0) {
+            ret.add(sb);
+        }
         return ret;
     }
 

@@ -1,10 +1,13 @@
 package com.norlelor.nbeasy.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.norlelor.nbeasy.controller.Controller;
 import com.norlelor.nbeasy.model.CellInfo.CellInfo;
 import com.norlelor.nbeasy.model.CellInfo.CellInfoMap;
 import com.norlelor.nbeasy.model.CellInfo.CellInfoType;
+import com.norlelor.nbeasy.model.device.DeviceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +35,27 @@ class SendDemoTest {
     }
 
     @Test
-    void lastPartMayBeEmpty() {
+    void noEmptyLastPart() {
         CellInfoMap map = new CellInfoMap();
         map.put(CellInfoType.CELL_ID, new CellInfo("1A2B3C4"));
         List<StringBuilder> parts = new SendDemo(null).splitData("x".repeat(85), map);
-        assertEquals(2, parts.size());
-        assertEquals("", parts.get(1).toString());
+        assertEquals(List.of("s=\"" + "x".repeat(85) + "\",c=\"1A2B3C4\""), parts.stream().map(StringBuilder::toString).toList());
+    }
+
+    @Test
+    void aPartThatIsNotSentFailsTheStatistics() {
+        Device n2 = new Device(null, DeviceType.SARA_N2);
+        Controller controller = new Controller() {
+            @Override
+            public Device getActiveDevice() {
+                return n2;
+            }
+
+            @Override
+            public void setModemStatus(ModemStatus modemStatus) {
+            }
+        };
+        // no port is open, so the part is not sent
+        assertFalse(new SendDemo(controller).sendStatisticsWithoutVerification("#1", ""));
     }
 }
