@@ -10,9 +10,13 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.norlelor.nbeasy.controller.Controller;
 import com.norlelor.nbeasy.model.Device;
 import com.norlelor.nbeasy.model.ModemStatus;
+import com.norlelor.nbeasy.model.sending.ResultCode;
+import com.norlelor.nbeasy.model.sending.SendToNorlelorCloud;
 
 import java.io.File;
 import java.util.List;
+
+import javafx.scene.Cursor;
 
 import nbeasy.stub.CloudStub;
 
@@ -68,6 +72,12 @@ class CloudJobsTest {
         assertEquals(before + 1, received.size());
         String datagram = received.get(before);
         assertTrue(datagram.matches(device.getImei() + "\\?t=\\d+&b=\\[s=\"Hello World\",c=\"01A2B3C4\",tc=\"1A2B\"\\]"), datagram);
+
+        // a transmit of its own (as automatic TX sends its batch) ends ATTACHED too
+        SendToNorlelorCloud transmit = new SendToNorlelorCloud(ctr);
+        transmit.setBatchData("s=\"x\"");
+        assertEquals(ResultCode.OK, transmit.transmit(ctr.getTargetServer()));
+        assertEquals(ModemStatus.ATTACHED, device.getModemStatus());
     }
 
     @Test
@@ -99,6 +109,11 @@ class CloudJobsTest {
 
         fx(() -> { ctr.getAutoTxModeButton().fire(); return null; });
         assertTrue(waitFor(() -> fx(() -> !ctr.getAutoTxService().isRunning() && ctr.getAutoTxModeButton().getText().equals("Start")), 5_000));
+
+        // the detach after it runs to its end: the cursor comes back
+        fx(() -> { ctr.attachAndDetachToNetwork(); return null; });
+        assertTrue(waitFor(() -> device.getModemStatus() == ModemStatus.DETACHED
+                && fx(() -> ctr.getAttachLabel().getScene().lookup("#headerGridPane").getCursor() == Cursor.DEFAULT), 15_000));
     }
 
     private static Device select(ModemRig modem) throws Exception {

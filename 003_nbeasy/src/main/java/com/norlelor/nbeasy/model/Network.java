@@ -86,10 +86,12 @@ public class Network {
                         controller.send(new Command(new Procedure(DeviceMode.AT, "AT+QINDCFG=\"all\",1"), Timeout.DEFAULT));
                         controller.send(new Command(new Procedure(DeviceMode.AT, "AT+CFUN=1"), Timeout.DEFAULT));
                         controller.send(new Command(new Procedure(DeviceMode.AT, "AT+QICSGP=1,1,\"\""), Timeout.DEFAULT));
-                        // PLMN "0" is the AUTOMATIC operator. COPS mode 0 means automatic
-                        // selection and mode 1 means a fixed numeric PLMN; the last field is the
-                        // access technology, 8 with the M1 box ticked and 9 otherwise.
-                        if (controller.getOperator().getPlmn().equals("0")) {
+                        // PLMN "0" is the AUTOMATIC operator; a null or empty PLMN (USER before it is
+                        // set) means automatic too. COPS mode 0 means automatic selection and mode 1
+                        // means a fixed numeric PLMN; the last field is the access technology, 8 with
+                        // the M1 box ticked and 9 otherwise.
+                        String plmn = controller.getOperator().getPlmn();
+                        if (plmn == null || plmn.equals("") || plmn.equals("0")) {
                             if (controller.getUratM1CheckBox().isSelected()) {
                                 controller.send(new Command(new Procedure(DeviceMode.AT, "AT+COPS=0,2,\"\",8"), Timeout.DEFAULT));
                             } else {
@@ -163,8 +165,8 @@ public class Network {
                     checkAndCloseSocket(syntax);
                 }
 
-                // Cancels an attach still in progress. Only SARA_R sets DETACHED here, and socket
-                // 0 is closed whatever getSocketId() holds.
+                // Cancels an attach still in progress. Only SARA_R sets DETACHED here. SARA_N
+                // closes socket 0 and SARA_R the stored socket id; the flag is cleared.
                 private void attachingToDetaching(Syntax syntax) {
                     controller.setModemStatus(ModemStatus.DETACHING);
                     if (syntax == Syntax.SARA_N) {
@@ -180,10 +182,11 @@ public class Network {
                     }
                     if (controller.getActiveDevice().isSocket()) {
                         if (syntax == Syntax.SARA_R) {
-                            controller.send(Sara_R4.getSetCommands().usocl(0));
+                            controller.send(Sara_R4.getSetCommands().usocl(controller.getActiveDevice().getSocketId()));
                         } else if (syntax == Syntax.SARA_N) {
                             controller.send(Sara_N2.getSetCommands().nsocl(0));
                         }
+                        controller.getActiveDevice().setSocket(false);
                     }
 
                 }
@@ -242,11 +245,14 @@ public class Network {
                     controller.send(Sara_N2.getReadCommands().cereg());
                 }
 
-                // Cancels automatic transmission only while it is running.
+                // Cancels automatic transmission only while it is running. The service may only be
+                // used on the FX thread, so this is posted there.
                 private void checkAndDisableAutoTxMode() {
-                    if (controller.getAutoTxService().isRunning()) {
-                        controller.getAutoTxService().cancel();
-                    }
+                    Platform.runLater(() -> {
+                        if (controller.getAutoTxService().isRunning()) {
+                            controller.getAutoTxService().cancel();
+                        }
+                    });
                 }
 
             };

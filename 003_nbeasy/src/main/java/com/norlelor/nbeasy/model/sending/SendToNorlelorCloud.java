@@ -91,8 +91,11 @@ public class SendToNorlelorCloud {
                             .usost(controller.getActiveDevice().getSocketId(), targetServer.getIpAddress(),
                                     targetServer.getUdpPort(), data.length(), hexData);
                 } else if (device.getSyntax().isBg()) {
-                    // BG syntax returns here and bypasses the shared send below.
-                    return sendWithBg77(hexData, targetServer);
+                    // BG syntax returns here and bypasses the shared send below; the status is set
+                    // back to ATTACHED as after it.
+                    result = sendWithBg77(hexData, targetServer);
+                    controller.setModemStatus(ModemStatus.ATTACHED);
+                    return result;
                 }
                 result = controller.send(command);
 
