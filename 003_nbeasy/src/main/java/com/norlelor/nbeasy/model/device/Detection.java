@@ -210,10 +210,11 @@ public class Detection {
                     // DEV_KIT is checked before DESK. Any other type text falls through to
                     // UNKNOWN.
                     if (matcher.group("DeviceType").contains(DeviceType.DEV_KIT.getIdentifier())) {
-                        // A recognised device returns before commPortClose, so the port is left as
-                        // opened here.
+                        // A recognised device closes its port too before it is returned.
+                        controller.commPortClose();
                         return readDeviceInfo(port, matcher, DeviceType.DEV_KIT);
                     } else if (matcher.group("DeviceType").contains(DeviceType.DESK.getIdentifier())) {
+                        controller.commPortClose();
                         return readDeviceInfo(port, matcher, DeviceType.DESK);
                     }
                 }

@@ -1,6 +1,8 @@
 package com.norlelor.nbeasy.model.device;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.norlelor.nbeasy.ModemRig;
@@ -9,6 +11,7 @@ import com.norlelor.nbeasy.model.Device;
 import com.norlelor.nbeasy.view.Branding;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +50,20 @@ class DetectionTest {
         }
         try (ModemRig modem = ModemRig.modem("R410", 29, "--firmware", "L0.0.00.00.05.06,A.02.00")) {
             assertEquals(DeviceType.USB_410, scan(Branding.VODAFONE, modem.port).getDeviceType());
+        }
+    }
+
+    @Test
+    void aFoundEasyDeviceLeavesItsPortClosed() throws Exception {
+        assumeTrue(new File("/usr/bin/socat").canExecute(), "socat is needed");
+        controller.setBranding(Branding.NORLELOR);
+        try (ModemRig modem = ModemRig.modem("EASY", 32)) {
+            List<Device> devices = new Detection(controller).devices();
+            if (devices.stream().noneMatch(d -> d.getPort().getName().equals(modem.port))) {
+                devices = new Detection(controller).devices(); // the stand-in missed a probe
+            }
+            assertTrue(devices.stream().anyMatch(d -> d.getPort().getName().equals(modem.port)));
+            assertFalse(controller.getSerialComm().isConnected());
         }
     }
 }
