@@ -7,12 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.norlelor.nbeasy.automatic.AutomaticTransmissionService;
 import com.norlelor.nbeasy.controller.Controller;
 import com.norlelor.nbeasy.model.Device;
 import com.norlelor.nbeasy.model.ModemStatus;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
+
+import javafx.concurrent.Service;
+import javafx.concurrent.Worker;
 
 import nbeasy.stub.CloudStub;
 
@@ -99,6 +104,29 @@ class CloudJobsTest {
 
         fx(() -> { ctr.getAutoTxModeButton().fire(); return null; });
         assertTrue(waitFor(() -> fx(() -> !ctr.getAutoTxService().isRunning() && ctr.getAutoTxModeButton().getText().equals("Start")), 5_000));
+    }
+
+    @Test
+    void automaticTxThatFailsStopsItsResponseListener() throws Exception {
+        Device device = select(easy);
+        if (!device.getModemStatus().isAttached()) {
+            fx(() -> { ctr.attachAndDetachToNetwork(); return null; });
+        }
+        assertTrue(waitFor(() -> device.getModemStatus() == ModemStatus.ATTACHED, 15_000));
+        // an empty minutes field is no number: the run fails at its first round
+        fx(() -> {
+            ctr.getIntervalHours().setText("0");
+            ctr.getIntervalMinutes().setText("");
+            ctr.getAutoTxModeButton().fire();
+            return null;
+        });
+        assertTrue(waitFor(() -> fx(() -> ctr.getAutoTxService().getState() == Worker.State.FAILED), 15_000));
+        Field field = AutomaticTransmissionService.class.getDeclaredField("responseService");
+        field.setAccessible(true);
+        Service<?> listener = (Service<?>) field.get(ctr.getAutoTxService());
+        assertTrue(waitFor(() -> fx(() -> !listener.isRunning()), 5_000), "the response listener still polls");
+        fx(() -> { ctr.attachAndDetachToNetwork(); return null; });
+        assertTrue(waitFor(() -> device.getModemStatus() == ModemStatus.DETACHED, 15_000));
     }
 
     private static Device select(ModemRig modem) throws Exception {

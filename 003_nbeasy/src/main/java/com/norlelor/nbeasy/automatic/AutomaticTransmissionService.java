@@ -72,8 +72,8 @@ public class AutomaticTransmissionService extends Service {
             @Override
             protected Void call() throws Exception {
                 int number = 0;
-                // A new response listener is started on every run; succeeded and cancelled stop
-                // it, failed does not.
+                // A new response listener is started on every run; succeeded, cancelled and
+                // failed stop it.
                 responseService = new WaitsForResponseFromServer(controller);
                 responseService.restart();
                 while (!isCancelled() && controller.getActiveDevice().getModemStatus().isAttached()) {
@@ -169,6 +169,7 @@ public class AutomaticTransmissionService extends Service {
     @Override
     protected void failed() {
         visible(start, false, false);
+        responseService.cancel();
         super.failed();
     }
 
