@@ -88,8 +88,8 @@ public class AutomaticTransmissionService extends Service {
                         Platform.runLater(() -> lastResult.setText(error));
                     }
                     new CellInfoMapUpdate(controller).updating();
-                    // The countdown is split around the statistics send: 300 s counts down to 10,
-                    // statistics go out, then 10 counts down to 0.
+                    // The countdown is split around the statistics send: 300 s counts down to 290,
+                    // statistics go out 10 s after the transmission, then 290 counts down to 0.
                     timer(time, time - 10);
                     new SendDemo(controller).sendStatisticsWithoutVerification("#" + number, Time.timedMMyyyyHHmmss());
                     timer(time - 10, 0);
@@ -102,10 +102,10 @@ public class AutomaticTransmissionService extends Service {
                 return transmitToCloud.transmit(server);
             }
 
-            // Sleeps one second per step and shows the time left. It stops only when time equals
-            // limit exactly, or on cancel or detach.
+            // Sleeps one second per step and shows the time left. It stops once time is down to
+            // limit, or on cancel or detach.
             private void timer(int time, int limit) throws InterruptedException {
-                while (!isCancelled() && time != limit && controller.getActiveDevice().getModemStatus().isAttached()) {
+                while (!isCancelled() && time > limit && controller.getActiveDevice().getModemStatus().isAttached()) {
                     time--;
                     Thread.sleep(1000);
                     String left = timeSecondToHhMmSs(time);
