@@ -14,6 +14,7 @@ import com.norlelor.nbeasy.tools.Convert;
 import com.norlelor.nbeasy.tools.Time;
 import com.jfoenix.controls.JFXTextField;
 
+import javafx.application.Platform;
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 import javafx.fxml.FXML;
@@ -118,8 +119,10 @@ public class WaitsForResponseFromServer extends Service {
      */
     private void addToAutoTxTab(HttpResponseStatus status) {
         if (status.isStatusSuccessful()) {
-            resultNumberTextField.setText(success);
-            resultTimeTextField.setText(Time.timedMMyyyyHHmmss());
+            Platform.runLater(() -> {
+                resultNumberTextField.setText(success);
+                resultTimeTextField.setText(Time.timedMMyyyyHHmmss());
+            });
         }
     }
 }
