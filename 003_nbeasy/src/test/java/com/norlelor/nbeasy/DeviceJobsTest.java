@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
+import javafx.concurrent.Worker;
 import javafx.scene.Cursor;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -211,6 +212,19 @@ class DeviceJobsTest {
         R410() {
             super("R410", 20, 9600, "NB | USB 410", "357520071234561", "01A2B3C4|\"1A2B\"|262|01", "AT+CSQ", "+CSQ: ",
                     List.of("Devices", "Quick start", "Control center", "Geolocation", "Automatic TX", "Update", "Ciphering"));
+        }
+
+        @Test
+        @Order(5)
+        void selectingTheVodexlTwiceInARowReadsItsRatAndProfile() throws Exception {
+            // a double click on the row: the reads the first selection starts have not ended at the second
+            fx(() -> {
+                ctr.device_selection(ctr.getDevicesList().indexOf(device));
+                ctr.device_selection(ctr.getDevicesList().indexOf(device));
+                return null;
+            });
+            assertTrue(waitFor(() -> fx(() -> ctr.getServiceReadRat().getState() == Worker.State.SUCCEEDED
+                    && ctr.getProfileService().getState() == Worker.State.SUCCEEDED), 20_000));
         }
     }
 

@@ -127,12 +127,10 @@ public class DeviceSelection {
                 addRatElements();
                 // Visibility is changed on the FX thread.
                 Platform.runLater(() -> addOperator.setVisible(false));
-                // A JavaFX Service only starts from the READY state, so each service is reset
-                // before start() to allow repeated device selections.
-                ctr.getServiceReadRat().reset();
-                ctr.getServiceReadRat().start();
-                ctr.getProfileService().reset();
-                ctr.getProfileService().start();
+                // restart() cancels a read of an earlier selection that is still running, so
+                // repeated device selections start each service again.
+                ctr.getServiceReadRat().restart();
+                ctr.getProfileService().restart();
                 ctr.getTabCiphering().setDisable(false);
                 ctr.getCipheringService().disableGuiElements(true, false, false);
             } else
