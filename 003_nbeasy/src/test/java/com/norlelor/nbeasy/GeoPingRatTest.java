@@ -115,6 +115,23 @@ class GeoPingRatTest {
     }
 
     @Test
+    void searchWithoutAnActiveDeviceLeavesTheButtonUsable() throws Exception {
+        attached(known);
+        int active = ctr.getActiveDeviceNumber();
+        try {
+            // no active device, as a vanished port leaves it (Controller.removeDevice)
+            fx(() -> {
+                ctr.setActiveDeviceNumber(-1);
+                ctr.getSearchLocationButton().fire();
+                return null;
+            });
+            assertTrue(waitFor(() -> fx(() -> !ctr.getSearchLocationButton().isDisable()), 5_000));
+        } finally {
+            ctr.setActiveDeviceNumber(active);
+        }
+    }
+
+    @Test
     void searchInAnUnknownCellShowsTheStatus() throws Exception {
         attached(unknown);
         fire(ctr.getSearchLocationButton());

@@ -83,7 +83,7 @@ public class GeoLocation {
 									// fails, the button is re-enabled and the search ends.
 									if (message.getParameters().get(Parameter.STAT.getName()).equals("0")) {
 										if (!controller.send(new Command(new Procedure(DeviceMode.AT, "AT+QGPS=1"), Timeout.DEFAULT)).isOk()) {
-											controller.getSearchLocationButton().setDisable(false);
+											Platform.runLater(() -> controller.getSearchLocationButton().setDisable(false));
 											return null;
 										}
 									}
@@ -109,7 +109,7 @@ public class GeoLocation {
 								}
 							}
 
-							controller.getSearchLocationButton().setDisable(false);
+							Platform.runLater(() -> controller.getSearchLocationButton().setDisable(false));
 						} else {
 							controller.cellInfoUpdate();
 
@@ -132,8 +132,11 @@ public class GeoLocation {
 								});
 							}
 
-							controller.getSearchLocationButton().setDisable(false);
+							Platform.runLater(() -> controller.getSearchLocationButton().setDisable(false));
 						}
+					} else {
+						// Without an active device there is nothing to search; the button is usable again.
+						Platform.runLater(() -> controller.getSearchLocationButton().setDisable(false));
 					}
 					return null;
 				}
