@@ -263,7 +263,7 @@ public class Initialize {
 				intervalHours.setText(newValue.substring(0, 2));
 			} if(newValue.length() > 2) {
 				intervalHours.setText(newValue.substring(0, 2));
-			} else if(!newValue.equals("") && Integer.parseInt(newValue) > 24) {
+			} else if(!intervalHours.getText().equals("") && Integer.parseInt(intervalHours.getText()) > 24) {
 				intervalHours.setText("24");
 			} 
 			// An interval of 24 hours forces the minutes to "00", so 24:00 is the longest
@@ -278,7 +278,7 @@ public class Initialize {
 				intervalMinutes.setText(newValue.replaceAll("[\\D]", ""));
 			}  if(newValue.length() > 2) {
 				intervalMinutes.setText(newValue.substring(0, 2));
-			} else if(!newValue.equals("") && Integer.parseInt(newValue) > 59) {
+			} else if(!intervalMinutes.getText().equals("") && Integer.parseInt(intervalMinutes.getText()) > 59) {
 				intervalMinutes.setText("59");
 			}
 			// Minutes cannot be non-zero while the hours read 24.
