@@ -8,6 +8,14 @@ public class Serial {
     private WriteService writeService;
     private ReadService readService;
 
+    /**
+     * The writes go to the output stream of the given port, which must be open.
+     */
+    public Serial(SerialPort serialPort) {
+        this.serialPort = serialPort;
+        this.writeService = new WriteService(serialPort.getOutputStream());
+    }
+
     public void open() {
     }
 
@@ -16,7 +24,8 @@ public class Serial {
 
     /**
      * Every case falls through to default, so in any service state the request is replaced and
-     * start() is called.
+     * restart() is called: it resets a service that has run (and cancels a running write), as
+     * start() works only in READY.
      */
     public synchronized void write(byte[] message) {
 
@@ -29,7 +38,7 @@ public class Serial {
             case CANCELLED:
             default:
                 writeService.setRequest(message);
-                writeService.start();
+                writeService.restart();
         }
 
     }

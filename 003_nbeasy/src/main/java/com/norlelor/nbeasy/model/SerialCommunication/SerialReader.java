@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class SerialReader implements Runnable {
     private final Controller controller;
-    private Thread thread = null;
+    private volatile Thread thread = null;
     private ResultCode result;
     private String Response = "";
     private SerialPort serialPort;
@@ -56,7 +56,8 @@ public class SerialReader implements Runnable {
 
     /**
      * Clearing the field ends the loop once the current read returns, and lets a later start
-     * create a new thread.
+     * create a new thread. Each loop runs only while the field holds its own thread, so the old
+     * one ends even when a start comes before its read returns.
      */
     public synchronized void stop() {
         thread = null;
@@ -67,7 +68,7 @@ public class SerialReader implements Runnable {
         int numRead;
         byte[] buffer = new byte[1024];
         StringBuilder streamResults = new StringBuilder();
-        while (thread != null) {
+        while (thread == Thread.currentThread()) {
             // Reset so a failed read is not treated as another copy of the previous chunk.
             numRead = 0;
             try {
@@ -80,7 +81,7 @@ public class SerialReader implements Runnable {
                 // fails.
                 if (!restorePort()) {
                     thread = null;
-                    Log.write(controller.getBranding(), controller.getActiveDevice().getImei(), Direction.WARNING, controller.getLanguage("string.failure"));
+                    Log.write(controller.getBranding(), controller.getActiveDevice() == null ? "Unknown" : controller.getActiveDevice().getImei(), Direction.WARNING, controller.getLanguage("string.failure"));
                     controller.setNotificationErrorText(e.getMessage());
                     controller.removeDevice();
                 }
@@ -122,7 +123,7 @@ public class SerialReader implements Runnable {
     private void waitForPort() {
         String name = serialPort.getSystemPortName();
         int back = 0;
-        for (int i = 0; i < 3000 && thread != null; i++) {
+        for (int i = 0; i < 3000 && thread == Thread.currentThread(); i++) {
             if (controller.getSerialReader() != this) {
                 thread = null;
                 serialPort.closePort();
@@ -137,7 +138,7 @@ public class SerialReader implements Runnable {
             }
             Time.pause(100);
         }
-        if (thread != null) {
+        if (thread == Thread.currentThread()) {
             thread = null;
             controller.setNotificationErrorText(controller.getLanguage("string.failure"));
             controller.removeDevice();

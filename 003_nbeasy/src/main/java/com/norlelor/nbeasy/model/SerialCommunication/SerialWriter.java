@@ -17,11 +17,11 @@ import java.io.OutputStream;
  */
 public class SerialWriter implements Runnable {
     private SerialPort serialPort;
-    private Thread thread = null;
+    private volatile Thread thread = null;
     private OutputStream outputStream;
-    private byte[] message = null;
+    private volatile byte[] message = null;
     private final Controller controller;
-    private boolean active = false;
+    private volatile boolean active = false;
 
     public SerialWriter(Controller controller) {
         this.controller = controller;
@@ -43,21 +43,24 @@ public class SerialWriter implements Runnable {
     @Override
     public void run() {
         while (thread != null){
-            // The message is cleared after every attempt, so a failed send is never retried.
-            if (message != null){
+            // The message is taken (cleared) before every attempt, so a failed send is never
+            // retried, and a message published meanwhile stays for the next pass.
+            byte[] sending;
+            synchronized (this) {
+                sending = message;
+                message = null;
+            }
+            if (sending != null){
                 try {
                     // If the port stays closed, the message is dropped and active stays false, so
                     // the caller waits out its full timeout.
                     if (restorePort()) {
-                        serialPort.getOutputStream().write(message);
+                        serialPort.getOutputStream().write(sending);
                         active = true;
                     }
                 } catch (IOException e) {
-                    if (controller.getActiveDevice() != null ) {
-                        setNotificationAndRemoveDevice(e);
-                    }
+                    setNotificationAndRemoveDevice(e);
                 }
-                message = null;
             }
             Time.pause(1);
         }
@@ -95,7 +98,7 @@ public class SerialWriter implements Runnable {
      * active is cleared before the message is published, so the wait cannot see the flag left by
      * the previous send.
      */
-    private void writeByte(byte[] data){
+    private synchronized void writeByte(byte[] data){
         active = false;
         message = data;
     }
