@@ -121,7 +121,7 @@ public class AutomaticTxMode {
                     // The flag is checked once per packet and once per countdown second.
                     while (isActive()) {
                         /* Disable GUI elements */
-                        controller.getAutoTxModeButton().setDisable(true);
+                        Platform.runLater(() -> controller.getAutoTxModeButton().setDisable(true));
                         // Shows the full interval and the current packet number before sending
                         // starts.
                         timeSecondToHhMmSs(time, number);
@@ -146,21 +146,29 @@ public class AutomaticTxMode {
                         /* Demo packet for the demo board */
                         Time.pause(5000);
                         resultCode = controller.sendDemoStringWithTime("#"+ number, Time.timedMMyyyyHHmmss());
+                        // The result fields are set on the FX thread, with the number of this packet.
+                        final int sent = number;
                         if (resultCode == ResultCode.ERROR) {
-                            controller.getLastTxResultTextField().setText(Time.timedMMyyyyHHmmss());
-                            controller.getLastTxResultTextFieldResult().setText(controller.getLanguageProperties("string.transmissionError") + " : #" + number);
+                            Platform.runLater(() -> {
+                                controller.getLastTxResultTextField().setText(Time.timedMMyyyyHHmmss());
+                                controller.getLastTxResultTextFieldResult().setText(controller.getLanguageProperties("string.transmissionError") + " : #" + sent);
+                            });
                         } else {
                             /* Response from the demo board */
                             if (controller.getParsing().parseResponseFromDevice(controller.getSerialReader(), controller.getActiveDevice())) {
-                                controller.getLastTxResultTextField().setText(Time.timedMMyyyyHHmmss());
-                                controller.getLastTxResultTextFieldResult().setText(controller.getLanguageProperties("label.success") + " : #" + number);
+                                Platform.runLater(() -> {
+                                    controller.getLastTxResultTextField().setText(Time.timedMMyyyyHHmmss());
+                                    controller.getLastTxResultTextFieldResult().setText(controller.getLanguageProperties("label.success") + " : #" + sent);
+                                });
                             } else {
-                                controller.getLastTxResultTextField().setText(Time.timedMMyyyyHHmmss());
-                                controller.getLastTxResultTextFieldResult().setText(controller.getLanguageProperties("label.failure") + " : #" + number);
+                                Platform.runLater(() -> {
+                                    controller.getLastTxResultTextField().setText(Time.timedMMyyyyHHmmss());
+                                    controller.getLastTxResultTextFieldResult().setText(controller.getLanguageProperties("label.failure") + " : #" + sent);
+                                });
                             }
                         }
                         /* Enable GUI elements */
-                        controller.getAutoTxModeButton().setDisable(false);                 
+                        Platform.runLater(() -> controller.getAutoTxModeButton().setDisable(false));                 
                         // Incremented before the countdown, so the countdown already shows the
                         // next packet number.
                         number++;

@@ -57,6 +57,7 @@ public class Scanning {
                 controller.commPortClose();
                 return true;
             }
+            controller.commPortClose();
         }
         return false;
     }
@@ -74,9 +75,11 @@ public class Scanning {
                 device.setMode(device.getDeviceType().getMode());
                 device.setSyntax(device.getDeviceType().getSyntax());
                 if (!addSoftwareVersionToDevice(device)) {
+                    controller.commPortClose();
                     return false;
                 }
                 if (!addImeiToDevice(device)) {
+                    controller.commPortClose();
                     return false;
                 }
             } else {

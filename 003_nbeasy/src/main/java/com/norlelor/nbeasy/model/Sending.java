@@ -76,10 +76,12 @@ public class Sending {
                         && Parsing.parseCmeError(serialReader.string) == 4) {
                     return ResultCode.SIM_Failure;
                 }
-                // Any other early ERROR leads to a reset, a resend and a 5 s wait.
+                // Any other early ERROR leads to a reset, a resend and a 5 s wait, which counts as
+                // 5000 cycles.
                 serialReader.setResult(ResultCode.UNKNOWN);
                 serialWriter.sendProcedure(procedure);
                 Time.pause(5000);
+                clock += 5000;
             } else if (serialReader.getResult() == ResultCode.NO_SIM_CARD) {
                 return ResultCode.NO_SIM_CARD;
             } else if (serialReader.getResult() == ResultCode.NO_NETWORK_SERVICE) {

@@ -56,12 +56,13 @@ public class Sending {
                 break;
             }
 
-            // The command is re-sent once, but FAILURE is returned without waiting for the second
-            // answer.
+            // The command is re-sent once, and FAILURE is returned once the answer to it has come
+            // (or the time is up), so that answer is not taken for the next command's.
             if (serialReader.getResult() == ResultCode.FAILURE) {
                 serialReader.setResult(ResultCode.UNKNOWN);
                 serialComm.writeCarriageReturn();
                 serialComm.write(proc.getBytes());
+                for (; clock < timeout && serialReader.getResult() == ResultCode.UNKNOWN; clock++) Time.pause(1);
                 return ResultCode.FAILURE;
             }
 
