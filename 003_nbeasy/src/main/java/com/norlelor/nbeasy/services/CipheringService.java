@@ -87,6 +87,7 @@ public class CipheringService extends Service {
                 byte[] cipheredText = encrypt(selectPlainText(plain.isEmpty()));
                 // An empty array is the failure marker used by encrypt() and its helpers.
                 if (Arrays.equals(cipheredText, new byte[0])) {
+                    closeApplet();
                     printError(controller.getLanguage("string.encFailed"));
                     return null;
                 } else setProgress(0.7);
@@ -95,6 +96,7 @@ public class CipheringService extends Service {
 
                 EncryptionInfo encryptionInfo = getEncryptionInfo();
                 if (encryptionInfo == null) {
+                    closeApplet();
                     printError(controller.getLanguage("string.infoFailed"));
                     return null;
                 } else setProgress(0.8);
@@ -108,7 +110,7 @@ public class CipheringService extends Service {
                     printError(controller.getLanguage("string.closeFailed"));
                     return null;
                 }
-                disableGuiElements(false, false, false);
+                Platform.runLater(() -> disableGuiElements(false, false, false));
                 // The encryption info and cipher text are handed to the controller only after the
                 // applet was closed successfully.
                 controller.setEncryptionInfo(encryptionInfo);
@@ -126,7 +128,7 @@ public class CipheringService extends Service {
             }
 
             private void setProgress(double value) {
-                controller.getEncryptProgressBar().setSecondaryProgress(value);
+                Platform.runLater(() -> controller.getEncryptProgressBar().setSecondaryProgress(value));
             }
         };
     }
@@ -204,9 +206,9 @@ public class CipheringService extends Service {
      * @return true, if successful.
      */
     private boolean closeApplet() {
-        // The class byte is "0" plus the channel. With channel 1 this gives "0170800100", exactly
-        // the 10 hex characters passed to csim.
-        String command = "0" + channel + "70800100";
+        // The class byte is "0" plus the channel, and P2 names the channel to close. With channel 1
+        // this gives "0170800100", exactly the 10 hex characters passed to csim.
+        String command = "0" + channel + "70800" + channel + "00";
         SimCardAccess simCardAccess = procedureSimCardAccess(Sara_R4.getSetCommands().csim(10, command));
         if (!simCardAccess.isResult()) return false;
         ResponseADPU responseADPU = parseResponseAdpu(simCardAccess.getLastSimCardResponse());
@@ -502,13 +504,13 @@ public class CipheringService extends Service {
     private boolean restoreImsi() {
 
         String imsi = readImsi(false);
-        // The loop ends only on a successful restore or an empty IMSI. Every failed restore resets
-        // the modem and reads the IMSI again.
-        while (!imsi.equals("")) {
+        // The loop ends on a successful restore, an empty IMSI or a second failed restore. The
+        // first failed restore resets the modem and reads the IMSI again.
+        for (int tries = 0; tries < 2 && !imsi.equals(""); tries++) {
             if (new Cipher().restore(imsi)) {
                 System.out.println(imsi);
                 return true;
-            } else imsi = readImsi(true);
+            } else if (tries == 0) imsi = readImsi(true);
         }
         return false;
     }

@@ -46,15 +46,15 @@ public class PingService extends Service<Void> {
                     Command pingCommand = new Command(new Procedure(DeviceMode.AT, "AT+QPING=1,\"" + host + "\"," + timeout + "," + pingNum), Timeout.DEFAULT);
                     ResultCode resultCode = controller.send(pingCommand);
                     // The result comes later as a +QPING line, so it is polled for only when the
-                    // command itself was accepted.
-                    if (resultCode.isOk()) parsePingUrc();
+                    // command itself was accepted. A refused command or no summary line in time
+                    // ends the task in failed(), so the earlier values stay greyed out.
+                    if (!resultCode.isOk() || !parsePingUrc()) throw new IllegalStateException("no ping result");
                 }
                 return null;
             }
 
             private boolean parsePingUrc() {
-                // 17 × 60 = 1020 polls with 60 ms pauses, about 61 s. The boolean result is not
-                // used by call().
+                // 17 × 60 = 1020 polls with 60 ms pauses, about 61 s.
                 for (int i = 0; i < 17 * 60; i++) {
                     String response = controller.getSerialReader().getResponse();
                     // Matches the summary line with seven numbers. The first one, FINRESULT, is

@@ -48,7 +48,7 @@ public class RadioAccessTechnologyService extends Service<String> {
                 Parsing parsing = controller.getParsing();
                 // Searches the parsed responses for the URAT reply that follows the test command.
                 Message message = parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, R410.URAT.getName());
-                System.out.println("Test parameter:" + message.getParameters().toString());
+                if (message != null) System.out.println("Test parameter:" + message.getParameters().toString());
 
                 procedure = new Procedure(DeviceMode.AT, "AT+URAT?");
                 command = new Command(procedure, Timeout.DEFAULT);
@@ -57,7 +57,7 @@ public class RadioAccessTechnologyService extends Service<String> {
                 // Fetched again from the controller before the read-back search.
                 parsing = controller.getParsing();
                 message = parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, R410.URAT.getName());
-                System.out.println("Read parameter:" + message.getParameters().toString());
+                if (message != null) System.out.println("Read parameter:" + message.getParameters().toString());
 
                 // Returns the four-letter text "null", not a null reference.
                 return "null";

@@ -8,6 +8,7 @@ import com.norlelor.nbeasy.tools.Time;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javafx.application.Platform;
 import javafx.concurrent.Service;
@@ -148,8 +149,8 @@ public class InstallationService extends Service {
 
                 } catch (IOException e) {
                     addTextToTextAreaLogError(ctr.getLanguage("textArea.notTransfer"));
-                    failed();
-                    return false;
+                    // Thrown on, so the task ends FAILED and the service's failed() runs.
+                    throw new UncheckedIOException(e);
                 }
             }
 
