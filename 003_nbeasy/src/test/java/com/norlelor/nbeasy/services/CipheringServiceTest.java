@@ -3,9 +3,20 @@ package com.norlelor.nbeasy.services;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jfoenix.controls.JFXProgressBar;
+import com.jfoenix.controls.JFXTextField;
+import com.norlelor.nbeasy.ModemRig;
 import com.norlelor.nbeasy.controller.Controller;
+import com.norlelor.nbeasy.model.Device;
+import com.norlelor.nbeasy.model.ModemStatus;
+import com.norlelor.nbeasy.model.SerialCommunication.SerialComm;
+import com.norlelor.nbeasy.model.SerialCommunication.SerialReader;
 import com.norlelor.nbeasy.model.Syntax;
+import com.norlelor.nbeasy.model.device.DeviceType;
+import com.norlelor.nbeasy.model.device.Port;
 import com.norlelor.nbeasy.model.ciphering.EncryptionInfo;
 import com.norlelor.nbeasy.model.ciphering.ResponseADPU;
 import com.norlelor.nbeasy.model.commands.Command;
@@ -13,9 +24,13 @@ import com.norlelor.nbeasy.model.sending.ResultCode;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javafx.application.Platform;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,13 +44,16 @@ class CipheringServiceTest {
     static class AppletController extends Controller {
         final List<String> apdus = new ArrayList<>();
         String encryptStatus = "61";
+        String openedChannel = "01";
 
         @Override
         public synchronized ResultCode send(Command command) {
+            if (!command.getProcedure().getName().contains("CSIM")) return ResultCode.OK;
             String apdu = command.getProcedure().getName().replaceAll(".*,\"(.*)\"", "$1");
             apdus.add(apdu);
             String lc = apdu.substring(8, 10);
-            String answer = apdu.startsWith("B1", 2) ? encryptStatus + lc : "AB".repeat(Integer.parseInt(lc, 16)) + "9000";
+            String answer = apdu.equals("0070000001") ? openedChannel + "9000"
+                    : apdu.startsWith("B1", 2) ? encryptStatus + lc : "AB".repeat(Integer.parseInt(lc, 16)) + "9000";
             getParsing().parseProcedure("+CSIM: " + answer.length() + ",\"" + answer + "\"\r\n", Syntax.SARA_R);
             return ResultCode.OK;
         }
@@ -93,5 +111,42 @@ class CipheringServiceTest {
         assertEquals(Arrays.asList("082926102143658709", "A1B2C3", "D4E5F6", "0000000000000007", "1F2E", "0123456789ABCDEF"),
                 Arrays.asList(info.getImsi(), info.getEnc_kvc(), info.getVer_kvc(), info.getCounter(), info.getRandom_number(), info.getCmac()));
         assertNull(call(service, "parseEncryptionInfoHex", String.class, record.substring(2)));
+    }
+
+    /**
+     * Whole runs on a card that opens channel 2: a failed encryption closes that channel, the
+     * progress moves on the FX thread, and an IMSI that the restore refuses ends the run.
+     */
+    @Test
+    void failedRunsCloseTheirChannelAndEnd() throws Exception {
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+            // started by another test
+        }
+        List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+        AppletController controller = ModemRig.fx(() -> new AppletController() {
+            final JFXTextField plain = new JFXTextField("Sensor 7");
+            final JFXProgressBar progress = new JFXProgressBar();
+            final SerialComm serialComm = new SerialComm(new SerialReader(this), null);
+            { progress.secondaryProgressProperty().addListener((o, old, now) -> onFxThread.add(Platform.isFxApplicationThread())); }
+            @Override public JFXTextField getPlainTextTextField() { return plain; }
+            @Override public JFXProgressBar getEncryptProgressBar() { return progress; }
+            @Override public SerialComm getSerialComm() { return serialComm; }
+            @Override public Device getActiveDevice() { return new Device(null, DeviceType.USB_410); }
+            @Override public boolean comPortOpen(Port port) { return true; }
+            @Override public void setModemStatus(ModemStatus status) { }
+            @Override public void setNotificationErrorText(String text) { }
+        });
+        controller.openedChannel = "02";
+        controller.encryptStatus = "6A";
+        controller.getSerialComm().getSerialReader().setResponse("262019876543210\n");
+        new CipheringService(controller).createTask().run();
+        assertEquals("0270800200", controller.apdus.get(controller.apdus.size() - 1));
+        ModemRig.fx(() -> null);
+        assertTrue(!onFxThread.isEmpty() && !onFxThread.contains(false), onFxThread::toString);
+
+        controller.getSerialComm().getSerialReader().setResponse("001010000000000\n");
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> new CipheringService(controller).createTask().run());
     }
 }
