@@ -1,8 +1,10 @@
 package com.norlelor.nbeasy.model.sending;
 
+import com.norlelor.nbeasy.ModemRig;
 import com.norlelor.nbeasy.controller.Controller;
 import com.norlelor.nbeasy.model.DeviceMode;
 import com.norlelor.nbeasy.model.SerialCommunication.Procedure;
+import com.norlelor.nbeasy.model.SerialCommunication.Serial;
 import com.norlelor.nbeasy.model.SerialCommunication.SerialComm;
 import com.norlelor.nbeasy.model.SerialCommunication.SerialReader;
 import com.norlelor.nbeasy.model.SerialCommunication.SerialWriter;
@@ -12,8 +14,11 @@ import com.norlelor.nbeasy.tools.Time;
 import com.fazecast.jSerialComm.SerialPort;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javafx.application.Platform;
 
 import org.junit.jupiter.api.Test;
 
@@ -87,6 +92,31 @@ class SendingOverSerialTest {
             long start = System.currentTimeMillis();
             assertEquals(ResultCode.TIME_OUT, sending.withConfirmation(new Command(new Procedure(DeviceMode.AT, "AT"), Timeout.FAST)));
             assertTrue(System.currentTimeMillis() - start >= Timeout.FAST.getTimeout());
+
+            // A stop and a start before the read returns: the first loop ends.
+            Thread first = reader.getThread();
+            Field port = SerialComm.class.getDeclaredField("serialPort");
+            port.setAccessible(true);
+            reader.stop();
+            reader.start((SerialPort) port.get(serialComm));
+            first.join(2000);
+            assertFalse(first.isAlive());
+
+            // Serial writes one request after the other through its service (on the FX thread).
+            try {
+                Platform.startup(() -> { });
+            } catch (IllegalStateException alreadyStarted) {
+                // started by another test
+            }
+            Serial serial = ModemRig.fx(() -> new Serial(device));
+            reader.setResponse("");
+            for (String line : new String[]{"+CSQ: 18,99", "OK"}) {
+                ModemRig.fx(() -> {
+                    serial.write(("\r\n" + line + "\r\n").getBytes());
+                    return null;
+                });
+                assertTrue(ModemRig.waitFor(() -> reader.getResponse().contains(line + "\n"), 5000), line);
+            }
 
             serialComm.disconnect();
             Time.pause(300);
