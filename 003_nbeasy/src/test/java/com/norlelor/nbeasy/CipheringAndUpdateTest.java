@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.norlelor.nbeasy.controller.Controller;
 import com.norlelor.nbeasy.model.Device;
+import com.norlelor.nbeasy.model.sending.Timeout;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,6 +107,11 @@ class CipheringAndUpdateTest {
 
         update(file + ".missing", "textArea.updateCancel");
         assertTrue(fx(() -> ctr.getUpdateTextArea().getText()).contains(ctr.getLanguage("textArea.noSelected")));
+
+        // a folder cannot be read: the update fails (two CANs end the stand-in's wait for the file)
+        update(file.getParent().toString(), "updateFailed");
+        ctr.getSerialWriter().write(new byte[]{0x18, 0x18}, Timeout.DEFAULT);
+        assertTrue(waitFor(() -> Files.readString(modem.log).contains("XMODEM aborted"), 5_000));
 
         update(file.toString(), "textArea.newModemVer");
         String text = fx(() -> ctr.getUpdateTextArea().getText());

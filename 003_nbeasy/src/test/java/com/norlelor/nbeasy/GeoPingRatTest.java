@@ -8,19 +8,31 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.jfoenix.controls.JFXCheckBox;
+import com.jfoenix.controls.JFXTextField;
 import com.jfoenix.controls.JFXToggleButton;
 import com.norlelor.nbeasy.controller.Controller;
 import com.norlelor.nbeasy.model.CellInfo.CellInfoType;
 import com.norlelor.nbeasy.model.Device;
 import com.norlelor.nbeasy.model.ModemStatus;
+import com.norlelor.nbeasy.model.SerialCommunication.SerialReader;
+import com.norlelor.nbeasy.model.commands.Command;
 import com.norlelor.nbeasy.model.geolocation.StatusGeoApi;
 import com.norlelor.nbeasy.model.radioaccess.RAT;
 import com.norlelor.nbeasy.model.radioaccess.RadioAccessTechnology;
+import com.norlelor.nbeasy.model.sending.ResultCode;
+import com.norlelor.nbeasy.services.PingService;
+import com.norlelor.nbeasy.services.RadioAccessTechnologyService;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javafx.concurrent.Service;
+import javafx.concurrent.Task;
+import javafx.concurrent.Worker;
 
 import nbeasy.stub.CloudStub;
 import nbeasy.stub.PositioningStub;
@@ -207,6 +219,40 @@ class GeoPingRatTest {
         // closes the connection, so the scan lists the device again
         program.scan();
         assertTrue(program.device(modem.port) != null, modem.port);
+    }
+
+    private static Task<?> task(Service<?> service) throws Exception {
+        Method create = Service.class.getDeclaredMethod("createTask");
+        create.setAccessible(true);
+        return (Task<?>) create.invoke(service);
+    }
+
+    /** A modem that takes every command and answers nothing: the RAT service goes on to its read, a ping fails. */
+    @Test
+    void servicesGoOnOrFailWithoutAnAnswer() throws Exception {
+        List<String> sent = new CopyOnWriteArrayList<>();
+        Controller quiet = new Controller() {
+            final SerialReader reader = new SerialReader(this);
+            @Override public ResultCode send(Command command) { sent.add(command.getProcedure().getName()); return ResultCode.OK; }
+            @Override public SerialReader getSerialReader() { return reader; }
+            @Override public boolean isDeviceActive() { return true; }
+            @Override public JFXTextField getHostTextField() { return ctr.getHostTextField(); }
+            @Override public JFXTextField getTimeoutTextField() { return ctr.getTimeoutTextField(); }
+            @Override public JFXTextField getPingNumTextField() { return ctr.getPingNumTextField(); }
+        };
+        Task<?> rat = task(new RadioAccessTechnologyService(quiet, RAT.CAT_M1));
+        rat.run();
+        assertEquals(Worker.State.SUCCEEDED, fx(rat::getState));
+        assertEquals(List.of("AT+URAT=7", "AT+URAT=?", "AT+URAT?"), sent);
+        fx(() -> {
+            ctr.getHostTextField().setText("test.example.org");
+            ctr.getTimeoutTextField().setText("4");
+            ctr.getPingNumTextField().setText("3");
+            return null;
+        });
+        Task<?> ping = task(new PingService(quiet));
+        ping.run(); // waits about 61 s for the summary line
+        assertEquals(Worker.State.FAILED, fx(ping::getState));
     }
 
     /** The boxes are compared with the modem's technologies as sets; no box means nothing to write. */
