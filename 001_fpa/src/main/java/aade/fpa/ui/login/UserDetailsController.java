@@ -125,8 +125,8 @@ public class UserDetailsController implements Initializable {
 
                 System.out.println("getMessageCode/" + task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageCode().getValue());
                 System.out.println("getMessageDescr/"+task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageDescr().getValue());
-                String errorCode = (String) task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageCode().getValue();
-                String errorDesc = (String) task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageDescr().getValue();
+                String errorCode = task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageCode().getValue();
+                String errorDesc = task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageDescr().getValue();
                 // There are three response patterns, told apart by which elements are nil. A
                 // response that matches none of them shows no dialog.
                 if (!task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageCode().isNil() // error pattern: message code present, call afm or call fullname missing
@@ -140,7 +140,7 @@ public class UserDetailsController implements Initializable {
 
                     // This compares against the field's text when the response arrives, not the
                     // value captured when the call was made.
-                    if (!((String)task.getValue().getVtWs39AfpaBu3ResultRtType().getCallAfm().getValue()).trim().equals(afmField.getText().trim())) {
+                    if (!task.getValue().getVtWs39AfpaBu3ResultRtType().getCallAfm().getValue().trim().equals(afmField.getText().trim())) {
 
                         String header = "Προσοχή";
                         String body = "Ο ΑΦΜ που δόθηκε δεν ταυτίζεται με τον ΑΦΜ στον οποίο αντιστοιχεί ο χρήστης.";
@@ -279,15 +279,15 @@ public class UserDetailsController implements Initializable {
                 if (!task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageCode().isNil() // error pattern: message code present, call afm or call fullname missing
                         && (task.getValue().getVtWs39AfpaBu3ResultRtType().getCallAfm().isNil() || task.getValue().getVtWs39AfpaBu3ResultRtType().getCallFullname().isNil())) {
 
-                    String errorCode = (String) task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageCode().getValue();
-                    String errorDesc = (String) task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageDescr().getValue();
+                    String errorCode = task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageCode().getValue();
+                    String errorDesc = task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageDescr().getValue();
                     AlertMaker.showMaterialDialog(rootPane, mainContainer, new ArrayList<>(), errorCode, errorDesc, true, task.getValue().getVtWs39AfpaBu3ResultRtType().getCallId().getValue().toString());
 
                 } else if (!task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageCode().isNil() // second error spec. pattern: has call afm, call fullname, message code
                         && !task.getValue().getVtWs39AfpaBu3ResultRtType().getCallAfm().isNil()
                         && !task.getValue().getVtWs39AfpaBu3ResultRtType().getCallFullname().isNil()) {
 
-                    if (!((String)task.getValue().getVtWs39AfpaBu3ResultRtType().getCallAfm().getValue()).trim().equals(afmField.getText().trim())) {
+                    if (!task.getValue().getVtWs39AfpaBu3ResultRtType().getCallAfm().getValue().trim().equals(afmField.getText().trim())) {
 
                         String header = "Προσοχή";
                         String body = "Ο ΑΦΜ που δόθηκε δεν ταυτίζεται με τον ΑΦΜ στον οποίο αντιστοιχεί ο χρήστης.";
@@ -306,9 +306,9 @@ public class UserDetailsController implements Initializable {
                     } else {
                             // As in the check action, these two codes are errors and nothing is
                             // stored; any other message code in this branch leads to storing.
-                            String errorCode = (String) task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageCode().getValue();
+                            String errorCode = task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageCode().getValue();
                             if (isRefusedUserCode(errorCode)) {
-                                String errorDesc = (String) task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageDescr().getValue();
+                                String errorDesc = task.getValue().getVtWs39AfpaBu3ResultRtType().getMessageRec().getMessageDescr().getValue();
                                 AlertMaker.showMaterialDialog(rootPane, mainContainer, new ArrayList<>(), errorCode, errorDesc, true, task.getValue().getVtWs39AfpaBu3ResultRtType().getCallId().getValue().toString());
                             } else {
                                 storeCredsAndNavToMain(uname.trim(), pword.trim(), afm.trim(), role, isRep,
