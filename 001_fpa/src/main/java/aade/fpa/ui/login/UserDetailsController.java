@@ -111,8 +111,7 @@ public class UserDetailsController implements Initializable {
                 vtWs39AfpaBu3InRtType.setBuyerAfm(objectFactory.createVtWs39AfpaBu3InRtTypeBuyerAfm(afm.trim()));
                 VtWs39AFPAServiceInterface port = ServiceManager.getServiceInterface(uname, pword);
 
-                Vt39AfpaBu3GetBuyerResponseType.Result result = port.vt39AfpaBu3GetBuyer(vtWs39AfpaBu3InRtType);
-                return result;
+                return port.vt39AfpaBu3GetBuyer(vtWs39AfpaBu3InRtType);
             }
         };
         // Handlers are attached after start, but they still see the outcome: a Task reports
@@ -267,8 +266,7 @@ public class UserDetailsController implements Initializable {
                 vtWs39AfpaBu3InRtType.setBuyerAfm(objectFactory.createVtWs39AfpaBu3InRtTypeBuyerAfm(afm.trim()));
                 VtWs39AFPAServiceInterface port = ServiceManager.getServiceInterface(uname, pword);
 
-                Vt39AfpaBu3GetBuyerResponseType.Result result = port.vt39AfpaBu3GetBuyer(vtWs39AfpaBu3InRtType);
-                return result;
+                return port.vt39AfpaBu3GetBuyer(vtWs39AfpaBu3InRtType);
             }
         };
         new Thread(task).start();
