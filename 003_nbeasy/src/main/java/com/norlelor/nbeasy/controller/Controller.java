@@ -791,7 +791,7 @@ public class Controller {
 
     @FXML
     private void closeAction() {
-        if (!isClosableWindows()) {
+        if (!isClosingBlocked()) {
             stage.close();
         }
     }
@@ -863,7 +863,7 @@ public class Controller {
     /**
      * True while closing must be refused (the firmware update runs).
      */
-    public boolean isClosableWindows() {
+    public boolean isClosingBlocked() {
         return blocked;
     }
 

@@ -85,11 +85,11 @@ public class Initialize {
         setupTextFieldLatitudeAndLongitude(ctr.getGeoTextFieldLat(),ctr.getGeoTextFieldLon());
         addLimitForTextFieldTransmit(100);
         addLimitToTextFieldPlainText();
-       	// Consuming the event vetoes the close, so the window stays open while isClosableWindows()
+       	// Consuming the event vetoes the close, so the window stays open while isClosingBlocked()
        	// returns true.
        	primaryStage.setOnCloseRequest(new EventHandler<WindowEvent>() {
        		public void handle(WindowEvent windowEvent) {
-    			if(ctr.isClosableWindows()) {
+    			if(ctr.isClosingBlocked()) {
         			windowEvent.consume();
     			}
     		}
