@@ -79,7 +79,7 @@ public class AutomaticTransmissionService extends Service {
                 while (!isCancelled() && controller.getActiveDevice().getModemStatus().isAttached()) {
                     // The interval is re-read every cycle, so edits apply from the next round;
                     // non-numeric text throws and ends the task as failed.
-                    int time = timeToMinutes(hours.getText(), minutes.getText());
+                    int time = timeToSeconds(hours.getText(), minutes.getText());
                     // Pre-increment, so the first transmission is #1.
                     String next = "#" + ++number;
                     Platform.runLater(() -> nextNumber.setText(next));
@@ -182,20 +182,20 @@ public class AutomaticTransmissionService extends Service {
     /**
      * true locks the interval inputs and enables the status fields; false does the reverse.
      */
-    private void setDisableGui(boolean enable) {
-        hours.setDisable(enable);
-        minutes.setDisable(enable);
-        nextTxTime.setDisable(!enable);
-        nextNumber.setDisable(!enable);
-        lastTime.setDisable(!enable);
-        lastResult.setDisable(!enable);
+    private void setDisableGui(boolean disable) {
+        hours.setDisable(disable);
+        minutes.setDisable(disable);
+        nextTxTime.setDisable(!disable);
+        nextNumber.setDisable(!disable);
+        lastTime.setDisable(!disable);
+        lastResult.setDisable(!disable);
     }
 
     /**
      * Returns seconds, for example "1" and "30" give 5400. The "0" shortcut gives the same result
      * as the general formula.
      */
-    private int timeToMinutes(String hours, String minutes) {
+    private int timeToSeconds(String hours, String minutes) {
         if (hours.equals("0")) {
             return Integer.parseInt(minutes) * 60;
         }
