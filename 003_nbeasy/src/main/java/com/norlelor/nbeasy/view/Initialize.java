@@ -83,7 +83,7 @@ public class Initialize {
         intervalCheckNumberValue(ctr.getIntervalHours(),ctr.getIntervalMinutes());
         pingCheckNumber(ctr.getTimeoutTextField(),ctr.getPingNumTextField());
         setupTextFieldLatitudeAndLongitude(ctr.getGeoTextFieldLat(),ctr.getGeoTextFieldLon());
-        addLimitForTextFieldTransmit(100);
+        addLimitForTextFieldTransmit(TRANSMIT_TEXT);
         addLimitToTextFieldPlainText();
        	// Consuming the event vetoes the close, so the window stays open while isClosingBlocked()
        	// returns true.
@@ -232,7 +232,7 @@ public class Initialize {
 	private void addLimitForTextFieldTransmit(int limit) {
 		ctr.getTransmitTextField().textProperty().addListener((observable, oldValue, newValue) -> {
 	        // The cut happens once the length reaches TRANSMIT_TEXT and keeps the first limit
-	        // characters; start passes 100, the same value.
+	        // characters; start passes TRANSMIT_TEXT as the limit.
 	        if (newValue.length() >= TRANSMIT_TEXT) {
 	        	ctr.getTransmitTextField().setText(newValue.substring(0, limit));
 	        }
