@@ -492,7 +492,7 @@ public class CipheringService extends Service {
 
         Message message = controller.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, R410.CSIM.getName());
         if (message != null && message.isCurrent())
-            return new SimCardAccess(true, (String) message.getParameters().get(Parameter.RESPONSE.getName()));
+            return new SimCardAccess(true, message.getParameters().get(Parameter.RESPONSE.getName()));
         return new SimCardAccess(false, "");
     }
 
