@@ -122,9 +122,9 @@ public class CipheringService extends Service {
                 System.out.println("Decrypted plain text: " + Convert.hexToString(Convert.hexToString(Convert.getHex(decryptedPlainText))));
             }
 
-            private void printError(String restart_failed) {
-                controller.setNotificationErrorText(restart_failed);
-                System.err.println(restart_failed);
+            private void printError(String error) {
+                controller.setNotificationErrorText(error);
+                System.err.println(error);
             }
 
             private void setProgress(double value) {
@@ -591,7 +591,7 @@ public class CipheringService extends Service {
      * @return true, if successful
      */
     private boolean reboot() {
-        int timeout0 = 0, timeout1 = 3000;
+        int round = 0, rounds = 3000;
 
         // The port is opened first so the reboot command can be sent at all.
         if (!controller.getSerialComm().isConnected())
@@ -602,7 +602,7 @@ public class CipheringService extends Service {
         if (controller.send(Sara_R4.getSetCommands().cfun(4, 1)) == ResultCode.OK) {
             // 3000 rounds of 10 ms give about 30 s. The port is reopened each round until the
             // modem answers AT.
-            for (; timeout0 < timeout1; timeout0++) {
+            for (; round < rounds; round++) {
                 Time.pause(10);
                 if (controller.comPortOpen(device.getPort())) {
                     if (controller.send(Sara_R4.getActionCommands().at()) == ResultCode.OK) return true;
