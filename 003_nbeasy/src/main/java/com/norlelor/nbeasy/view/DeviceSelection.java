@@ -377,14 +377,14 @@ public class DeviceSelection {
         List<GridPane> deviceSelectionGridPanes = new ArrayList<>();
         List<ImageView> imageViews = new ArrayList<>();
         deviceSelectionGridPanes.clear();
-        // finalI is the index in devices, not the row count, so null entries are skipped without
+        // deviceNumber is the index in devices, not the row count, so null entries are skipped without
         // shifting later indices. device_selection looks the index up in the controller's device
         // list, so both lists must share the same order.
         for (int i = 0; i < devices.size(); i++) {
             if (devices.get(i) != null) {
                 GridPane gridPane = new GridPane();
                 deviceSelectionGridPanes.add(gridPane);
-                final int finalI = i; // Finals for the lambda
+                final int deviceNumber = i; // Finals for the lambda
                 final Device device = devices.get(i);
 
                 imageViews.add(new ImageView(device.getDeviceType().getImageUrl()));
@@ -429,7 +429,7 @@ public class DeviceSelection {
 
                 // Action for GridPane
                 gridPane.setOnMouseClicked((event) -> {
-                    ctr.device_selection(finalI);
+                    ctr.device_selection(deviceNumber);
                     // Change the color of the selected device
                     for (int k = 0; k < deviceSelectionGridPanes.size(); k++) {
                         for (int o = 0; o < deviceSelectionGridPanes.get(k).getChildren().size(); o++) {
