@@ -182,9 +182,9 @@ public class GeoLocation {
 				try {
 					LatLong norlelorLocation = new LatLong(latitude, longitude);
 
-					MarkerOptions markerOptions1 = new MarkerOptions();
-					markerOptions1.position(norlelorLocation);
-					Marker norlelorMarker = new Marker(markerOptions1);
+					MarkerOptions markerOptions = new MarkerOptions();
+					markerOptions.position(norlelorLocation);
+					Marker norlelorMarker = new Marker(markerOptions);
 
 					// Existing markers are cleared first, so the map shows only the newest
 					// position.
