@@ -153,11 +153,11 @@ public class Initialize {
 	
 	/**
 	 * Removes the given Tabs from the Tab List.
-	 * @param asList
+	 * @param removed
 	 * @param tabs
 	 */
-	private void removeTabs(List<Tab> asList, ObservableList<Tab> tabs) {
-		asList.forEach(tabs::remove);
+	private void removeTabs(List<Tab> removed, ObservableList<Tab> tabs) {
+		removed.forEach(tabs::remove);
 	}
 	
 	/**
