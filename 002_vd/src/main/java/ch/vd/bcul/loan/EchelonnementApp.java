@@ -715,7 +715,7 @@ public class EchelonnementApp extends Application {
 							}
 
 						}
-						grid.getChildren().remove((Button) grid.lookup("#btnstartEchlon"));
+						grid.getChildren().remove(grid.lookup("#btnstartEchlon"));
 						datePickers.remove(index);
 						// add
 						nbDP = 1;

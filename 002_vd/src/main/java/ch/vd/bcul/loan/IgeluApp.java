@@ -177,8 +177,7 @@ public class IgeluApp extends Application {
 
 			@Override
 			public void handle(WorkerStateEvent t) {
-				@SuppressWarnings("unchecked")
-				List<LoanDTO> copied = (List<LoanDTO>) updateTask.getValue();
+				List<LoanDTO> copied = updateTask.getValue();
 				// A bound property cannot be set directly, so the binding is removed before the
 				// final count is written.
 				satusLabel.textProperty().unbind();
@@ -217,8 +216,7 @@ public class IgeluApp extends Application {
 
 			@Override
 			public void handle(WorkerStateEvent t) {
-				@SuppressWarnings("unchecked")
-				List<Library> libs = (List<Library>) loadLibsTask.getValue();
+				List<Library> libs = loadLibsTask.getValue();
 				buildSelecBib(libs);
 				chbib.setVisible(true);
 				chdate.setVisible(true);
@@ -399,10 +397,10 @@ public class IgeluApp extends Application {
 					Set<String> keydatePickers = datePickers.keySet();
 
 					for (String keyd : keydatePickers) {
-						Map value = datePickers.get(keyd);
+						Map<Button, DatePicker> value = datePickers.get(keyd);
 						Set<Button> keyValue = value.keySet();
 						for (Button kvl : keyValue) {
-							DatePicker dpToremove = (DatePicker) value.get(kvl);
+							DatePicker dpToremove = value.get(kvl);
 							grid.getChildren().remove(dpToremove);
 							grid.getChildren().remove(kvl);
 						}
@@ -473,10 +471,10 @@ public class IgeluApp extends Application {
 					Set<String> keydatePickers = datePickers.keySet();
 
 					for (String keyd : keydatePickers) {
-						Map value = datePickers.get(keyd);
+						Map<Button, DatePicker> value = datePickers.get(keyd);
 						Set<Button> keyValue = value.keySet();
 						for (Button kvl : keyValue) {
-							DatePicker dpToremove = (DatePicker) value.get(kvl);
+							DatePicker dpToremove = value.get(kvl);
 							grid.getChildren().remove(dpToremove);
 							grid.getChildren().remove(kvl);
 						}
@@ -512,7 +510,7 @@ public class IgeluApp extends Application {
 										// listloanDto is set only here. btAdd becomes visible only
 										// after that, so the add and delete handlers always see a
 										// loaded list.
-										listloanDto = (List<LoanDTO>) uloadAnalyticsTask.getValue();
+										listloanDto = uloadAnalyticsTask.getValue();
 
 										labelTotal.setText("Total : " + listloanDto.size());
 										labelTotal.setVisible(true);
@@ -579,15 +577,15 @@ public class IgeluApp extends Application {
 						String index = idDelb.substring(0, idDelb.indexOf(idDel));
 						Set<String> keydatePickers = datePickers.keySet();
 						for (String keyd : keydatePickers) {
-							Map value = datePickers.get(keyd);
+							Map<Button, DatePicker> value = datePickers.get(keyd);
 							Set<Button> keyValue = value.keySet();
 							for (Button kvl : keyValue) {
-								DatePicker dpToremove = (DatePicker) value.get(kvl);
+								DatePicker dpToremove = value.get(kvl);
 								grid.getChildren().remove(dpToremove);
 								grid.getChildren().remove(kvl);
 							}
 						}
-						grid.getChildren().remove((Button) grid.lookup("#btnstartEchlon"));
+						grid.getChildren().remove(grid.lookup("#btnstartEchlon"));
 
 						// keydatePickers is a live key view, so the removed entry drops out of the
 						// re-layout loop below.
@@ -598,10 +596,10 @@ public class IgeluApp extends Application {
 						nbDP = 1;
 
 						for (String keyd : keydatePickers) {
-							Map value = datePickers.get(keyd);
+							Map<Button, DatePicker> value = datePickers.get(keyd);
 							Set<Button> keyValue = value.keySet();
 							for (Button kvl : keyValue) {
-								DatePicker dpToremove = (DatePicker) value.get(kvl);
+								DatePicker dpToremove = value.get(kvl);
 								grid.add(dpToremove, 1, nbDP + 5);
 								grid.add(kvl, 2, nbDP + 5);
 								nbDP++;
@@ -663,10 +661,10 @@ public class IgeluApp extends Application {
 				Set<String> keydatePickers = datePickers.keySet();
 
 				for (String keyd : keydatePickers) {
-					Map value = datePickers.get(keyd);
+					Map<Button, DatePicker> value = datePickers.get(keyd);
 					Set<Button> keyValue = value.keySet();
 					for (Button kvl : keyValue) {
-						DatePicker dpDate = (DatePicker) value.get(kvl);
+						DatePicker dpDate = value.get(kvl);
 						if (dpDate.getValue() == null) {
 							dpDateEmpty = true;
 							// The break leaves only the inner loop, but the flag stays set.
@@ -693,10 +691,10 @@ public class IgeluApp extends Application {
 					int subSize = 0;
 					List<LoanDTO> firstPart = null;
 					for (String keyd : keydatePickers) {
-						Map value = datePickers.get(keyd);
+						Map<Button, DatePicker> value = datePickers.get(keyd);
 						Set<Button> keyValue = value.keySet();
 						for (Button kvl : keyValue) {
-							DatePicker dpDate = (DatePicker) value.get(kvl);
+							DatePicker dpDate = value.get(kvl);
 							// Each inner map holds exactly one delete-button/picker pair, so
 							// subSize counts date rows. The row reached last in the map's
 							// iteration order takes every loan from its start offset to the end.
