@@ -104,8 +104,7 @@ public class AddDaysToDueDateTask extends Task<List<LoanDTO>> {
 		newDate = "";
 		if (loanDTO != null) {
 			try {
-				ItemLoan itemLoan = null;
-				itemLoan = aro.getDetailsItemLoan(apiKey, "https://api-eu.hosted.exlibrisgroup.com/almaws/v1/users",
+				ItemLoan itemLoan = aro.getDetailsItemLoan(apiKey, "https://api-eu.hosted.exlibrisgroup.com/almaws/v1/users",
 						loanDTO.getUserId().trim(), loanDTO.getLoanId().trim());
 				if (itemLoan != null) {
 					DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -108,8 +108,7 @@ public class EchelonnementApp extends Application {
 		stage.setTitle("Outil d'échelonnement ");
 		scene = new Scene(loginView(), 1000, 800);
 		scene.getStylesheets().add(getClass().getResource("/stylesheet.css").toExternalForm());
-		Color color1 = Color.web("#ECF0F1");
-		scene.setFill(color1);
+		scene.setFill(Color.web("#ECF0F1"));
 
 		stage.setScene(scene);
 		stage.show();

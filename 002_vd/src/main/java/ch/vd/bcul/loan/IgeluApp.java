@@ -100,8 +100,7 @@ public class IgeluApp extends Application {
 		stage.setTitle("Outil d'échelonnement ");
 		scene = new Scene(loginView(), 1200, 650);
 		scene.getStylesheets().add(getClass().getResource("/stylesheet.css").toExternalForm());
-		Color color1 = Color.web("#ECF0F1");
-		scene.setFill(color1);
+		scene.setFill(Color.web("#ECF0F1"));
 		stage.setScene(scene);
 		stage.show();
 	}
@@ -677,12 +676,9 @@ public class IgeluApp extends Application {
 							"Veuillez saisir toutes les dates d'échelonnement!");
 					return;
 				} else {
-					String key = "";
-					boolean doEchl = false;
-					key = txtApiKey.getText();
-					doEchl = alertEch();
+					String key = txtApiKey.getText();
 
-					if (!doEchl) {
+					if (!alertEch()) {
 						return;
 					}
 
