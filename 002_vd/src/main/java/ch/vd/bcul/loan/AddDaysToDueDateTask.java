@@ -115,14 +115,14 @@ public class AddDaysToDueDateTask extends Task<List<LoanDTO>> {
 					Date myDate = formatter.parse(dueDate(loanDTO) + " 00:00:00");
 					LocalDateTime localDateTime = myDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime();
 					localDateTime = localDateTime.plusDays(days);
-					Date currentDatePlusOneDay = Date
+					Date dueDatePlusDays = Date
 							.from(localDateTime.atZone(ZoneId.systemDefault()).toInstant());
 					DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 					itemLoan.setDueDate(
-							DatatypeFactory.newInstance().newXMLGregorianCalendar(format.format(currentDatePlusOneDay)));
+							DatatypeFactory.newInstance().newXMLGregorianCalendar(format.format(dueDatePlusDays)));
 					String pattern = "dd-MM-yyyy";
 					DateFormat df = new SimpleDateFormat(pattern);
-					newDate = df.format(currentDatePlusOneDay);
+					newDate = df.format(dueDatePlusDays);
 					StringWriter sw = new StringWriter();
 					JAXB.marshal(itemLoan, sw);
 					// Every occurrence of itemLoan in the marshalled XML text becomes item_loan,
