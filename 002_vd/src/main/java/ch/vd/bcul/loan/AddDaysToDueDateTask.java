@@ -134,11 +134,11 @@ public class AddDaysToDueDateTask extends Task<List<LoanDTO>> {
 							loanDTO.getUserId(), loanDTO.getLoanId());
 					if (codehttp != null) {
 						Set<Integer> keys = codehttp.keySet();
-						Iterator<Integer> iterator2 = keys.iterator();
+						Iterator<Integer> iterator = keys.iterator();
 						// Only the first key of the returned map is read. A 200 leaves the Error
 						// cell empty; any other code puts the map's value there.
-						if (iterator2.hasNext()) {
-							Integer code = iterator2.next();
+						if (iterator.hasNext()) {
+							Integer code = iterator.next();
 							if (code != 200) {
 								buildRow(sheet, loanDTO, rowCount++, newDate,
 										codehttp.get(code));

@@ -83,9 +83,9 @@ public class LoanMain {
 								xmlModify.trim(), loanDTO.getUserId(), loanDTO.getLoanId());
 						if (codehttp != null) {
 							Set<Integer> keys = codehttp.keySet();
-							Iterator<Integer> iterator2 = keys.iterator();
-							if (iterator2.hasNext()) {
-								Integer code = iterator2.next();
+							Iterator<Integer> iterator = keys.iterator();
+							if (iterator.hasNext()) {
+								Integer code = iterator.next();
 								// Only failures get a report row: a non-200 code from the first
 								// map key, or any exception below. Successful updates leave no row
 								// in the file.
