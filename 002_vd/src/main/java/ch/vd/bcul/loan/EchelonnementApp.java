@@ -153,22 +153,22 @@ public class EchelonnementApp extends Application {
 	}
 
 	/**
-	 * sz is the 0-based slice index. It gives each slice a separate grid row for its label,
+	 * sliceIndex is the 0-based slice index. It gives each slice a separate grid row for its label,
 	 * progress indicator and status.
 	 */
-	private void updateDueDate(ModifyDueDateTask updateTask, GridPane grid, int sz) {
+	private void updateDueDate(ModifyDueDateTask updateTask, GridPane grid, int sliceIndex) {
 		Label messageLabel = new Label("Update users:");
 		messageLabel.setId("labelProgress");
-		grid.add(messageLabel, 0, nbDP + 6 + sz);
+		grid.add(messageLabel, 0, nbDP + 6 + sliceIndex);
 
 		ProgressIndicator progressBar = new ProgressIndicator(0);
 		progressBar.setId("barProgress");
-		grid.add(progressBar, 1, nbDP + 6 + sz);
+		grid.add(progressBar, 1, nbDP + 6 + sliceIndex);
 
 		Label satusLabel = new Label();
 		satusLabel.setId("satusProgress");
 		satusLabel.setMinWidth(250);
-		grid.add(satusLabel, 2, nbDP + 6 + sz);
+		grid.add(satusLabel, 2, nbDP + 6 + sliceIndex);
 		// keep the progress nodes so they can be removed later
 		StoreProgressObject storeProgressObject = new StoreProgressObject(messageLabel, satusLabel, progressBar);
 		storProgBar.add(storeProgressObject);
@@ -845,8 +845,8 @@ public class EchelonnementApp extends Application {
 				// give subNbr = 3, so the slices are [0,3), [3,6) and [6,10), and the last slice
 				// takes the remainder.
 				int subNbr = listloanDto.size() / (nbDP - 1);
-				int subSize = 0;
-				List<LoanDTO> firstPart = null;
+				int sliceIndex = 0;
+				List<LoanDTO> slice = null;
 				// Slices follow the iteration order of the HashMap's keys. That order is not
 				// guaranteed to match the top-to-bottom order of the date rows on screen.
 				for (String keyd : keydatePickers) {
@@ -856,26 +856,26 @@ public class EchelonnementApp extends Application {
 						DatePicker dpDate = value.get(kvl);
 						// Only the last key takes the slice up to listloanDto.size(), so the loans
 						// left over by the integer division still get a date.
-						if (subSize != keydatePickers.size() - 1) {
-							firstPart = listloanDto.subList(subSize * subNbr, (subSize + 1) * subNbr);
+						if (sliceIndex != keydatePickers.size() - 1) {
+							slice = listloanDto.subList(sliceIndex * subNbr, (sliceIndex + 1) * subNbr);
 						} else {
-							firstPart = listloanDto.subList(subSize * subNbr, listloanDto.size());
+							slice = listloanDto.subList(sliceIndex * subNbr, listloanDto.size());
 						}
 
 						// A slice is skipped when it is empty or when its date equals the main due
 						// date (this is the field datePicker, not a row picker), since those loans
 						// would not change.
-						if (firstPart != null && firstPart.size() > 0 && !datePicker.getValue().toString().equals(dpDate.getValue().toString())) {
-							modifyDueDateTask = new ModifyDueDateTask(firstPart, key, dpDate.getValue().toString(),
-									"0" + (subSize + 1) + "-Report");
+						if (slice != null && slice.size() > 0 && !datePicker.getValue().toString().equals(dpDate.getValue().toString())) {
+							modifyDueDateTask = new ModifyDueDateTask(slice, key, dpDate.getValue().toString(),
+									"0" + (sliceIndex + 1) + "-Report");
 							// Each slice gets its own progress row under the start button. The
 							// start button sits at row nbDP + 5, and progress rows start at nbDP +
 							// 6.
-							updateDueDate(modifyDueDateTask, grid, subSize);
+							updateDueDate(modifyDueDateTask, grid, sliceIndex);
 						}
 					} // end for
 
-					subSize++;
+					sliceIndex++;
 				} // end key
 			}
 		});

@@ -146,20 +146,20 @@ public class IgeluApp extends Application {
 	 * Adds a progress row for one update task, binds it to the task and starts the task on a new
 	 * thread.
 	 */
-	private void updateDueDate(ModifyDueDateTask updateTask, GridPane grid, int sz) {
+	private void updateDueDate(ModifyDueDateTask updateTask, GridPane grid, int sliceIndex) {
 
 		Label messageLabel = new Label("Update users:");
 		messageLabel.setId("labelProgress");
 		// Date rows occupy rows 6 to nbDP + 4 and the start button is on nbDP + 5. Progress rows
 		// start one below that, offset by the part index.
-		grid.add(messageLabel, 0, nbDP + 6 + sz);
+		grid.add(messageLabel, 0, nbDP + 6 + sliceIndex);
 		ProgressIndicator progressBar = new ProgressIndicator(0);
 		progressBar.setId("barProgress");
-		grid.add(progressBar, 1, nbDP + 6 + sz);
+		grid.add(progressBar, 1, nbDP + 6 + sliceIndex);
 		Label satusLabel = new Label();
 		satusLabel.setId("satusProgress");
 		satusLabel.setMinWidth(250);
-		grid.add(satusLabel, 2, nbDP + 6 + sz);
+		grid.add(satusLabel, 2, nbDP + 6 + sliceIndex);
 
 		StoreProgressObject storeProgressObject = new StoreProgressObject(messageLabel, satusLabel, progressBar);
 		// Kept so that a later reload can take these nodes back off the grid.
@@ -684,34 +684,34 @@ public class IgeluApp extends Application {
 
 					// Split the loans evenly across the staggered dates; the last part takes the remainder
 					int subNbr = listloanDto.size() / (nbDP - 1);
-					int subSize = 0;
-					List<LoanDTO> firstPart = null;
+					int sliceIndex = 0;
+					List<LoanDTO> slice = null;
 					for (String keyd : keydatePickers) {
 						Map<Button, DatePicker> value = datePickers.get(keyd);
 						Set<Button> keyValue = value.keySet();
 						for (Button kvl : keyValue) {
 							DatePicker dpDate = value.get(kvl);
 							// Each inner map holds exactly one delete-button/picker pair, so
-							// subSize counts date rows. The row reached last in the map's
+							// sliceIndex counts date rows. The row reached last in the map's
 							// iteration order takes every loan from its start offset to the end.
-							if (subSize != keydatePickers.size() - 1) {
-								firstPart = listloanDto.subList(subSize * subNbr, (subSize + 1) * subNbr);
+							if (sliceIndex != keydatePickers.size() - 1) {
+								slice = listloanDto.subList(sliceIndex * subNbr, (sliceIndex + 1) * subNbr);
 							} else {
-								firstPart = listloanDto.subList(subSize * subNbr, listloanDto.size());
+								slice = listloanDto.subList(sliceIndex * subNbr, listloanDto.size());
 							}
 							// A part gets no update task if it is empty or if its date equals the
 							// main date picker's date.
-							if (firstPart != null && firstPart.size() > 0
+							if (slice != null && slice.size() > 0
 									&& !datePicker.getValue().toString().equals(dpDate.getValue().toString())) {
-								modifyDueDateTask = new ModifyDueDateTask(firstPart, key, dpDate.getValue().toString(),
-										"0" + (subSize + 1) + "-Report");
+								modifyDueDateTask = new ModifyDueDateTask(slice, key, dpDate.getValue().toString(),
+										"0" + (sliceIndex + 1) + "-Report");
 
-								// subSize is passed as a row offset so each task's progress row
+								// sliceIndex is passed as a row offset so each task's progress row
 								// sits on its own line below the start button.
-								updateDueDate(modifyDueDateTask, grid, subSize);
+								updateDueDate(modifyDueDateTask, grid, sliceIndex);
 							}
 						}
-						subSize++;
+						sliceIndex++;
 					}
 				}
 			}
