@@ -79,7 +79,7 @@ public class IgeluApp extends Application {
 
 	private TextField chemAnalytics = new TextField(
 			"/shared/Canton de Vaud - Lausanne - Libraries/Reports/Fulfillment/Test_echelonnement_prets_1");
-	private Label chUnebase = new Label("Chemin complet du fichier analytics : *");
+	private Label chemAnalyticsLabel = new Label("Chemin complet du fichier analytics : *");
 	private TextField txtApiKey = new TextField();
 	/**
 	 * Progress rows added by updateDueDate, so that a reset can remove them from the grid.
@@ -206,7 +206,7 @@ public class IgeluApp extends Application {
 		loadButton.setVisible(false);
 		listBibCombo.setVisible(false);
 		chemAnalytics.setVisible(false);
-		chUnebase.setVisible(false);
+		chemAnalyticsLabel.setVisible(false);
 		@SuppressWarnings({ "rawtypes" })
 		LoadLibsTask loadLibsTask = new LoadLibsTask(apiKey);
 		loadBibsprogressIndicator.progressProperty().unbind();
@@ -223,7 +223,7 @@ public class IgeluApp extends Application {
 				loadButton.setVisible(true);
 				listBibCombo.setVisible(true);
 				chemAnalytics.setVisible(true);
-				chUnebase.setVisible(true);
+				chemAnalyticsLabel.setVisible(true);
 			}
 		});
 		new Thread(loadLibsTask).start();
@@ -424,9 +424,9 @@ public class IgeluApp extends Application {
 			}
 		});
 
-		grid.add(chUnebase, 0, 1);
-		chUnebase.setVisible(false);
-		chUnebase.setId("welcome-text");
+		grid.add(chemAnalyticsLabel, 0, 1);
+		chemAnalyticsLabel.setVisible(false);
+		chemAnalyticsLabel.setId("welcome-text");
 		grid.add(chemAnalytics, 1, 1, 3, 1);
 		chemAnalytics.setVisible(false);
 		grid.add(loadBibsprogressIndicator, 0, 2);
