@@ -104,8 +104,7 @@ public class AddDaysToDueDateTask extends Task<List<LoanDTO>> {
 		newDate = "";
 		if (loanDTO != null) {
 			try {
-				ItemLoan itemLoan = null;
-				itemLoan = aro.getDetailsItemLoan(apiKey, "https://api-eu.hosted.exlibrisgroup.com/almaws/v1/users",
+				ItemLoan itemLoan = aro.getDetailsItemLoan(apiKey, "https://api-eu.hosted.exlibrisgroup.com/almaws/v1/users",
 						loanDTO.getUserId().trim(), loanDTO.getLoanId().trim());
 				if (itemLoan != null) {
 					DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -116,14 +115,14 @@ public class AddDaysToDueDateTask extends Task<List<LoanDTO>> {
 					Date myDate = formatter.parse(dueDate(loanDTO) + " 00:00:00");
 					LocalDateTime localDateTime = myDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime();
 					localDateTime = localDateTime.plusDays(days);
-					Date currentDatePlusOneDay = Date
+					Date dueDatePlusDays = Date
 							.from(localDateTime.atZone(ZoneId.systemDefault()).toInstant());
 					DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 					itemLoan.setDueDate(
-							DatatypeFactory.newInstance().newXMLGregorianCalendar(format.format(currentDatePlusOneDay)));
+							DatatypeFactory.newInstance().newXMLGregorianCalendar(format.format(dueDatePlusDays)));
 					String pattern = "dd-MM-yyyy";
 					DateFormat df = new SimpleDateFormat(pattern);
-					newDate = df.format(currentDatePlusOneDay);
+					newDate = df.format(dueDatePlusDays);
 					StringWriter sw = new StringWriter();
 					JAXB.marshal(itemLoan, sw);
 					// Every occurrence of itemLoan in the marshalled XML text becomes item_loan,
@@ -135,11 +134,11 @@ public class AddDaysToDueDateTask extends Task<List<LoanDTO>> {
 							loanDTO.getUserId(), loanDTO.getLoanId());
 					if (codehttp != null) {
 						Set<Integer> keys = codehttp.keySet();
-						Iterator<Integer> iterator2 = keys.iterator();
+						Iterator<Integer> iterator = keys.iterator();
 						// Only the first key of the returned map is read. A 200 leaves the Error
 						// cell empty; any other code puts the map's value there.
-						if (iterator2.hasNext()) {
-							Integer code = iterator2.next();
+						if (iterator.hasNext()) {
+							Integer code = iterator.next();
 							if (code != 200) {
 								buildRow(sheet, loanDTO, rowCount++, newDate,
 										codehttp.get(code));

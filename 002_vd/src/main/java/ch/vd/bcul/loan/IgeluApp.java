@@ -79,7 +79,7 @@ public class IgeluApp extends Application {
 
 	private TextField chemAnalytics = new TextField(
 			"/shared/Canton de Vaud - Lausanne - Libraries/Reports/Fulfillment/Test_echelonnement_prets_1");
-	private Label chUnebase = new Label("Chemin complet du fichier analytics : *");
+	private Label chemAnalyticsLabel = new Label("Chemin complet du fichier analytics : *");
 	private TextField txtApiKey = new TextField();
 	/**
 	 * Progress rows added by updateDueDate, so that a reset can remove them from the grid.
@@ -100,8 +100,7 @@ public class IgeluApp extends Application {
 		stage.setTitle("Outil d'échelonnement ");
 		scene = new Scene(loginView(), 1200, 650);
 		scene.getStylesheets().add(getClass().getResource("/stylesheet.css").toExternalForm());
-		Color color1 = Color.web("#ECF0F1");
-		scene.setFill(color1);
+		scene.setFill(Color.web("#ECF0F1"));
 		stage.setScene(scene);
 		stage.show();
 	}
@@ -147,20 +146,20 @@ public class IgeluApp extends Application {
 	 * Adds a progress row for one update task, binds it to the task and starts the task on a new
 	 * thread.
 	 */
-	private void updateDueDate(ModifyDueDateTask updateTask, GridPane grid, int sz) {
+	private void updateDueDate(ModifyDueDateTask updateTask, GridPane grid, int sliceIndex) {
 
 		Label messageLabel = new Label("Update users:");
 		messageLabel.setId("labelProgress");
 		// Date rows occupy rows 6 to nbDP + 4 and the start button is on nbDP + 5. Progress rows
 		// start one below that, offset by the part index.
-		grid.add(messageLabel, 0, nbDP + 6 + sz);
+		grid.add(messageLabel, 0, nbDP + 6 + sliceIndex);
 		ProgressIndicator progressBar = new ProgressIndicator(0);
 		progressBar.setId("barProgress");
-		grid.add(progressBar, 1, nbDP + 6 + sz);
+		grid.add(progressBar, 1, nbDP + 6 + sliceIndex);
 		Label satusLabel = new Label();
 		satusLabel.setId("satusProgress");
 		satusLabel.setMinWidth(250);
-		grid.add(satusLabel, 2, nbDP + 6 + sz);
+		grid.add(satusLabel, 2, nbDP + 6 + sliceIndex);
 
 		StoreProgressObject storeProgressObject = new StoreProgressObject(messageLabel, satusLabel, progressBar);
 		// Kept so that a later reload can take these nodes back off the grid.
@@ -177,8 +176,7 @@ public class IgeluApp extends Application {
 
 			@Override
 			public void handle(WorkerStateEvent t) {
-				@SuppressWarnings("unchecked")
-				List<LoanDTO> copied = (List<LoanDTO>) updateTask.getValue();
+				List<LoanDTO> copied = updateTask.getValue();
 				// A bound property cannot be set directly, so the binding is removed before the
 				// final count is written.
 				satusLabel.textProperty().unbind();
@@ -208,7 +206,7 @@ public class IgeluApp extends Application {
 		loadButton.setVisible(false);
 		listBibCombo.setVisible(false);
 		chemAnalytics.setVisible(false);
-		chUnebase.setVisible(false);
+		chemAnalyticsLabel.setVisible(false);
 		@SuppressWarnings({ "rawtypes" })
 		LoadLibsTask loadLibsTask = new LoadLibsTask(apiKey);
 		loadBibsprogressIndicator.progressProperty().unbind();
@@ -217,8 +215,7 @@ public class IgeluApp extends Application {
 
 			@Override
 			public void handle(WorkerStateEvent t) {
-				@SuppressWarnings("unchecked")
-				List<Library> libs = (List<Library>) loadLibsTask.getValue();
+				List<Library> libs = loadLibsTask.getValue();
 				buildSelecBib(libs);
 				chbib.setVisible(true);
 				chdate.setVisible(true);
@@ -226,7 +223,7 @@ public class IgeluApp extends Application {
 				loadButton.setVisible(true);
 				listBibCombo.setVisible(true);
 				chemAnalytics.setVisible(true);
-				chUnebase.setVisible(true);
+				chemAnalyticsLabel.setVisible(true);
 			}
 		});
 		new Thread(loadLibsTask).start();
@@ -399,10 +396,10 @@ public class IgeluApp extends Application {
 					Set<String> keydatePickers = datePickers.keySet();
 
 					for (String keyd : keydatePickers) {
-						Map value = datePickers.get(keyd);
+						Map<Button, DatePicker> value = datePickers.get(keyd);
 						Set<Button> keyValue = value.keySet();
 						for (Button kvl : keyValue) {
-							DatePicker dpToremove = (DatePicker) value.get(kvl);
+							DatePicker dpToremove = value.get(kvl);
 							grid.getChildren().remove(dpToremove);
 							grid.getChildren().remove(kvl);
 						}
@@ -427,9 +424,9 @@ public class IgeluApp extends Application {
 			}
 		});
 
-		grid.add(chUnebase, 0, 1);
-		chUnebase.setVisible(false);
-		chUnebase.setId("welcome-text");
+		grid.add(chemAnalyticsLabel, 0, 1);
+		chemAnalyticsLabel.setVisible(false);
+		chemAnalyticsLabel.setId("welcome-text");
 		grid.add(chemAnalytics, 1, 1, 3, 1);
 		chemAnalytics.setVisible(false);
 		grid.add(loadBibsprogressIndicator, 0, 2);
@@ -473,10 +470,10 @@ public class IgeluApp extends Application {
 					Set<String> keydatePickers = datePickers.keySet();
 
 					for (String keyd : keydatePickers) {
-						Map value = datePickers.get(keyd);
+						Map<Button, DatePicker> value = datePickers.get(keyd);
 						Set<Button> keyValue = value.keySet();
 						for (Button kvl : keyValue) {
-							DatePicker dpToremove = (DatePicker) value.get(kvl);
+							DatePicker dpToremove = value.get(kvl);
 							grid.getChildren().remove(dpToremove);
 							grid.getChildren().remove(kvl);
 						}
@@ -512,7 +509,7 @@ public class IgeluApp extends Application {
 										// listloanDto is set only here. btAdd becomes visible only
 										// after that, so the add and delete handlers always see a
 										// loaded list.
-										listloanDto = (List<LoanDTO>) uloadAnalyticsTask.getValue();
+										listloanDto = uloadAnalyticsTask.getValue();
 
 										labelTotal.setText("Total : " + listloanDto.size());
 										labelTotal.setVisible(true);
@@ -579,15 +576,15 @@ public class IgeluApp extends Application {
 						String index = idDelb.substring(0, idDelb.indexOf(idDel));
 						Set<String> keydatePickers = datePickers.keySet();
 						for (String keyd : keydatePickers) {
-							Map value = datePickers.get(keyd);
+							Map<Button, DatePicker> value = datePickers.get(keyd);
 							Set<Button> keyValue = value.keySet();
 							for (Button kvl : keyValue) {
-								DatePicker dpToremove = (DatePicker) value.get(kvl);
+								DatePicker dpToremove = value.get(kvl);
 								grid.getChildren().remove(dpToremove);
 								grid.getChildren().remove(kvl);
 							}
 						}
-						grid.getChildren().remove((Button) grid.lookup("#btnstartEchlon"));
+						grid.getChildren().remove(grid.lookup("#btnstartEchlon"));
 
 						// keydatePickers is a live key view, so the removed entry drops out of the
 						// re-layout loop below.
@@ -598,10 +595,10 @@ public class IgeluApp extends Application {
 						nbDP = 1;
 
 						for (String keyd : keydatePickers) {
-							Map value = datePickers.get(keyd);
+							Map<Button, DatePicker> value = datePickers.get(keyd);
 							Set<Button> keyValue = value.keySet();
 							for (Button kvl : keyValue) {
-								DatePicker dpToremove = (DatePicker) value.get(kvl);
+								DatePicker dpToremove = value.get(kvl);
 								grid.add(dpToremove, 1, nbDP + 5);
 								grid.add(kvl, 2, nbDP + 5);
 								nbDP++;
@@ -663,10 +660,10 @@ public class IgeluApp extends Application {
 				Set<String> keydatePickers = datePickers.keySet();
 
 				for (String keyd : keydatePickers) {
-					Map value = datePickers.get(keyd);
+					Map<Button, DatePicker> value = datePickers.get(keyd);
 					Set<Button> keyValue = value.keySet();
 					for (Button kvl : keyValue) {
-						DatePicker dpDate = (DatePicker) value.get(kvl);
+						DatePicker dpDate = value.get(kvl);
 						if (dpDate.getValue() == null) {
 							dpDateEmpty = true;
 							// The break leaves only the inner loop, but the flag stays set.
@@ -679,45 +676,42 @@ public class IgeluApp extends Application {
 							"Veuillez saisir toutes les dates d'échelonnement!");
 					return;
 				} else {
-					String key = "";
-					boolean doEchl = false;
-					key = txtApiKey.getText();
-					doEchl = alertEch();
+					String key = txtApiKey.getText();
 
-					if (!doEchl) {
+					if (!alertEch()) {
 						return;
 					}
 
 					// Split the loans evenly across the staggered dates; the last part takes the remainder
 					int subNbr = listloanDto.size() / (nbDP - 1);
-					int subSize = 0;
-					List<LoanDTO> firstPart = null;
+					int sliceIndex = 0;
+					List<LoanDTO> slice = null;
 					for (String keyd : keydatePickers) {
-						Map value = datePickers.get(keyd);
+						Map<Button, DatePicker> value = datePickers.get(keyd);
 						Set<Button> keyValue = value.keySet();
 						for (Button kvl : keyValue) {
-							DatePicker dpDate = (DatePicker) value.get(kvl);
+							DatePicker dpDate = value.get(kvl);
 							// Each inner map holds exactly one delete-button/picker pair, so
-							// subSize counts date rows. The row reached last in the map's
+							// sliceIndex counts date rows. The row reached last in the map's
 							// iteration order takes every loan from its start offset to the end.
-							if (subSize != keydatePickers.size() - 1) {
-								firstPart = listloanDto.subList(subSize * subNbr, (subSize + 1) * subNbr);
+							if (sliceIndex != keydatePickers.size() - 1) {
+								slice = listloanDto.subList(sliceIndex * subNbr, (sliceIndex + 1) * subNbr);
 							} else {
-								firstPart = listloanDto.subList(subSize * subNbr, listloanDto.size());
+								slice = listloanDto.subList(sliceIndex * subNbr, listloanDto.size());
 							}
 							// A part gets no update task if it is empty or if its date equals the
 							// main date picker's date.
-							if (firstPart != null && firstPart.size() > 0
+							if (slice != null && slice.size() > 0
 									&& !datePicker.getValue().toString().equals(dpDate.getValue().toString())) {
-								modifyDueDateTask = new ModifyDueDateTask(firstPart, key, dpDate.getValue().toString(),
-										"0" + (subSize + 1) + "-Report");
+								modifyDueDateTask = new ModifyDueDateTask(slice, key, dpDate.getValue().toString(),
+										"0" + (sliceIndex + 1) + "-Report");
 
-								// subSize is passed as a row offset so each task's progress row
+								// sliceIndex is passed as a row offset so each task's progress row
 								// sits on its own line below the start button.
-								updateDueDate(modifyDueDateTask, grid, subSize);
+								updateDueDate(modifyDueDateTask, grid, sliceIndex);
 							}
 						}
-						subSize++;
+						sliceIndex++;
 					}
 				}
 			}
