@@ -339,7 +339,7 @@ public class CellInfoMapUpdate {
 	 * non-null OPER value.
 	 */
 	private void addMccAndMnc(Message message) {
-		String cops = (String) message.getParameters().get(Parameter.OPER.getName());
+		String cops = message.getParameters().get(Parameter.OPER.getName());
 		cops = removeNull(cops);
 		if (cops.length() >= 5) {
 			String mcc = cops.substring(0, 3);
@@ -414,7 +414,7 @@ public class CellInfoMapUpdate {
 				// the response leave their map entries as they were.
 				if (message != null && message.isCurrent()) {
 					for(Parameter parameter: parameters) {
-						String sensor = (String) message.getParameters().get(parameter.getName());
+						String sensor = message.getParameters().get(parameter.getName());
 						if (sensor != null) {
 							// OPER is not stored as such but split into MCC and MNC.
 							if (parameter == Parameter.OPER) {
@@ -459,7 +459,7 @@ public class CellInfoMapUpdate {
 					List<Parameter> networkParameters = Arrays.asList(Parameter.CI, Parameter.TAC, Parameter.ACT);
 					
 					for(Parameter parameter: networkParameters) {
-						String sensor = (String) message.getParameters().get(parameter.getName());
+						String sensor = message.getParameters().get(parameter.getName());
 						if (sensor != null) {
 							if (parameter == Parameter.TAC) {
 								ctr.getCellInfoMap().addToCellInfoMap(parameter.getName(), "\"" + sensor + "\"");
@@ -496,7 +496,7 @@ public class CellInfoMapUpdate {
 				
 				if (message != null && message.isCurrent()) {
 					for(Parameter parameter: parameters) {
-						String sensor = (String) message.getParameters().get(parameter.getName());
+						String sensor = message.getParameters().get(parameter.getName());
 						if (sensor != null) {
 							if (parameter == Parameter.TAC) {
 								ctr.getCellInfoMap().addToCellInfoMap(parameter.getName(), "\"" + sensor + "\"");
@@ -510,7 +510,7 @@ public class CellInfoMapUpdate {
 					List<Parameter> networkParameters = Arrays.asList(Parameter.CI, Parameter.TAC);
 					
 					for(Parameter parameter: networkParameters) {
-						String sensor = (String) message.getParameters().get(parameter.getName());
+						String sensor = message.getParameters().get(parameter.getName());
 						if (sensor != null) {
 							if (parameter == Parameter.TAC) {
 								ctr.getCellInfoMap().addToCellInfoMap(parameter.getName(), "\"" + sensor + "\"");

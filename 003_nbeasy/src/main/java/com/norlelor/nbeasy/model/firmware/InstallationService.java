@@ -207,7 +207,7 @@ public class InstallationService extends Service {
                     // Each full minute without the port adds 0.005 to the 0.8 set after
                     // installation started, rounded to two decimals.
                     progress = progress + 0.005;
-                    progress = (double) Math.round(progress * 100d) / 100d;
+                    progress = Math.round(progress * 100d) / 100d;
                     ctr.updateProgressBar(progress);
                 }
                 addTextToTextAreaLogError(ctr.getLanguage("textArea.notRespond"));

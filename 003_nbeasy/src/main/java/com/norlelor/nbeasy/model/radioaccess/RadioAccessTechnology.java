@@ -73,8 +73,8 @@ public class RadioAccessTechnology {
 
     private List<RAT> convertMessageParameterToRatParameter(Message message) {
         if (message != null) {
-            String act1ST = (String) message.getParameters().get(Parameter.AcT_1_ST.getName());
-            String act2ST = (String) message.getParameters().get(Parameter.AcT_2_ST.getName());
+            String act1ST = message.getParameters().get(Parameter.AcT_1_ST.getName());
+            String act2ST = message.getParameters().get(Parameter.AcT_2_ST.getName());
 
             // When only one AcT field is present, only that one is converted. If both are null,
             // getRats skips the nulls and returns an empty list.

@@ -127,9 +127,9 @@ public class SendToNorlelorCloud {
             Message message = controller.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, BG77.QIOPEN.getName());
             if (message != null) {
                 // Error codes 0 and 563 are both treated as a socket that can be sent on.
-                if (((String) message.getParameters().get(Parameter.ERR.getName())).equals("0") ||
-                        (((String) message.getParameters().get(Parameter.ERR.getName())).equals("563"))) {
-                    String socket = (String) message.getParameters().get(Parameter.CONNECTID.getName());
+                if (message.getParameters().get(Parameter.ERR.getName()).equals("0") ||
+                        (message.getParameters().get(Parameter.ERR.getName()).equals("563"))) {
+                    String socket = message.getParameters().get(Parameter.CONNECTID.getName());
                     Command sendData = new Command(new Procedure(DeviceMode.AT, "AT+QISENDEX=" + socket + ",\"" + hexData + "\""), Timeout.DEFAULT);
                     return controller.send(sendData);
                 } else {
