@@ -114,8 +114,7 @@ public class SendDemo {
 
     private ResultCode transmitToCloud(StringBuilder sb) {
         sendToNorlelorCloud.setBatchData(sb.toString());
-        ResultCode transmitResult = sendToNorlelorCloud.transmit(controller.getTargetServer());
-        return transmitResult;
+        return sendToNorlelorCloud.transmit(controller.getTargetServer());
     }
 
     private Result sendOnePart(String demoString) {

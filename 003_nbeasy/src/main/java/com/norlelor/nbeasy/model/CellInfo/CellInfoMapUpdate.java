@@ -383,8 +383,7 @@ public class CellInfoMapUpdate {
 				}
 			}
 		}
-		String newRsrq = String.valueOf(arrays);
-		return newRsrq.replaceAll(" ", "");
+		return String.valueOf(arrays).replaceAll(" ", "");
 	}
 	
 	/**

@@ -172,7 +172,6 @@ class EPS {
         // Only the leading prefix is stripped; the rest of the line is left for splitting.
         response = response.replaceFirst("\\+CEREG: ", "");
         int sumParameters = sumForParameters(response);
-        String[] parsed;
         // More than 10 values is treated as unknown and gives an empty array, which
         // createParameters maps to no parameters.
         if(response == null || sumParameters < 0 || sumParameters > 10){
@@ -182,9 +181,8 @@ class EPS {
             // gives three values where limit 0 would drop them. Without a comma the whole text is
             // one value. For example, "2,1,\"1A2B\",\"01A2B3C\",7" has 4 commas and 5 values,
             // named N, STAT, TAC, CI, ACT.
-            parsed = response.split(",", sumParameters);
+            return response.split(",", sumParameters);
         }
-        return parsed;
     }
 
     // number of comma separated values, 0 if there is no comma

@@ -319,10 +319,7 @@ public class Parsing {
 
                     // CEREG parameter names depend on the parsed fields and the syntax, so the
                     // fixed list passed in is not used for it.
-                    List<Parameter> cereg_parameter = EPS.createParameters(split, syntax);
-
-
-                    addNewMessage(name, cereg_parameter, split);
+                    addNewMessage(name, EPS.createParameters(split, syntax), split);
                 } else {
                     addNewMessage(name, parameters, split);
                 }
@@ -650,9 +647,7 @@ public class Parsing {
         Pattern pattern = Pattern.compile(regex);
         Matcher match = pattern.matcher(response);
 
-        boolean mat = match.find();
-
-        if(mat) {
+        if(match.find()) {
             return new Urc(match.group("operationIdentifier"), match.group("parameters"));
         } else
             return new Urc();
