@@ -45,7 +45,7 @@ public class AutomaticTxMode {
     public void start() {
         active = true;
         /* Interval in seconds */
-        time = timeToMinutes(hours, minutes);
+        time = timeToSeconds(hours, minutes);
 
         /* Disable GUI elements */
         setDisableGui(true, false);
@@ -54,10 +54,10 @@ public class AutomaticTxMode {
     }
 
     /**
-     * Returns seconds despite the name, e.g. "1" and "30" give (60 + 30) * 60 = 5400. Text that is
-     * not a number throws NumberFormatException.
+     * Returns seconds, e.g. "1" and "30" give (60 + 30) * 60 = 5400. Text that is not a number
+     * throws NumberFormatException.
      */
-    private int timeToMinutes(String hours, String minutes) {
+    private int timeToSeconds(String hours, String minutes) {
         if (hours.equals("0")) {
             return Integer.parseInt(minutes) * 60;
         } else {
@@ -189,22 +189,22 @@ public class AutomaticTxMode {
     };
 
     /**
-     * mm is a count of seconds, e.g. 3725 is shown as 1 hour 2 minutes 5 seconds. Hours and
-     * minutes are left out when they are zero; seconds are always shown.
+     * totalSeconds is a count of seconds, e.g. 3725 is shown as 1 hour 2 minutes 5 seconds. Hours
+     * and minutes are left out when they are zero; seconds are always shown.
      */
-    private void timeSecondToHhMmSs(int mm, int number) {
-        int tmpMM = mm % 60;
-        int tmpHH = mm / 60;
-        int tmpHHMM = tmpHH % 60;
-        int hh = tmpHH / 60;
+    private void timeSecondToHhMmSs(int totalSeconds, int number) {
+        int ss = totalSeconds % 60;
+        int totalMinutes = totalSeconds / 60;
+        int mm = totalMinutes % 60;
+        int hh = totalMinutes / 60;
         String time = "";
         if (hh != 0) {
              time += hh + " " + controller.getLanguageProperties("label.hours") + " ";
         }
-        if (tmpHHMM != 0) {
-             time += tmpHHMM + " " + controller.getLanguageProperties("label.minutes") + " ";
+        if (mm != 0) {
+             time += mm + " " + controller.getLanguageProperties("label.minutes") + " ";
         }
-        time += tmpMM + " " + controller.getLanguageProperties("label.seconds");      
+        time += ss + " " + controller.getLanguageProperties("label.seconds");      
         setTextInNextTxTextField("#" + number, time);
     }
 }
