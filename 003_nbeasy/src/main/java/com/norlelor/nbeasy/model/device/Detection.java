@@ -173,8 +173,8 @@ public class Detection {
     }
 
     private String readFirmware() {
-        final Command model = new Command(new Procedure(DeviceMode.AT, "AT+CGMR"), Timeout.DEFAULT);
-        if (controller.send(model).isOk()) {
+        final Command firmware = new Command(new Procedure(DeviceMode.AT, "AT+CGMR"), Timeout.DEFAULT);
+        if (controller.send(firmware).isOk()) {
             return Parsing.firmware(controller.getSerialReader().getResponse());
         }
         return "";
@@ -227,8 +227,8 @@ public class Detection {
     /**
      * The type to assign is passed in, and the port is stored with it.
      */
-    private Device readDeviceInfo(Port port, Matcher matcher, DeviceType devKit) {
-        final Device device = new Device(port, devKit);
+    private Device readDeviceInfo(Port port, Matcher matcher, DeviceType deviceType) {
+        final Device device = new Device(port, deviceType);
         device.setFirmwareVersion(matcher.group("FirmwareVersion"));
         device.setEasyVersion(matcher.group("EasyIfVersion"));
         device.setImei(matcher.group("IMEI"));
