@@ -69,11 +69,11 @@ public class Command {
      */
     public static Command reportMobileTerminationError(Syntax syntax) {
         Command command = new Command();
-        String postfix = "AT+CMEE=0";
+        String procedureName = "AT+CMEE=0";
         if (syntax == Syntax.SARA_R) {
-            postfix = "AT+CMEE=1";
+            procedureName = "AT+CMEE=1";
         }
-        command.setProcedure(new Procedure(DeviceMode.AT, postfix));
+        command.setProcedure(new Procedure(DeviceMode.AT, procedureName));
         command.setTimeout(Timeout.DEFAULT);
         return command;
     }
@@ -92,11 +92,11 @@ public class Command {
      */
     public static Command closeSocket(Syntax syntax) {
         Command command = new Command();
-        String postfix = "AT+NSOCL=0";
+        String procedureName = "AT+NSOCL=0";
         if (syntax == Syntax.SARA_R) {
-            postfix = "AT+USOCL=0";
+            procedureName = "AT+USOCL=0";
         }
-        command.setProcedure(new Procedure(DeviceMode.AT, postfix));
+        command.setProcedure(new Procedure(DeviceMode.AT, procedureName));
         command.setTimeout(Timeout.DEFAULT);
         return command;
     }
@@ -109,11 +109,11 @@ public class Command {
     public static Command createSocket(Syntax syntax) {
         Command command = new Command();
         // 17 is the UDP protocol number. The non-SARA_R form also fixes local port 1234.
-        String postfix = "AT+NSOCR=\"DGRAM\",17,1234,1";
+        String procedureName = "AT+NSOCR=\"DGRAM\",17,1234,1";
         if (syntax == Syntax.SARA_R) {
-            postfix = "AT+USOCR=17";
+            procedureName = "AT+USOCR=17";
         }
-        command.setProcedure(new Procedure(DeviceMode.AT, postfix));
+        command.setProcedure(new Procedure(DeviceMode.AT, procedureName));
         command.setTimeout(Timeout.DEFAULT);
         return command;
     }
@@ -125,11 +125,11 @@ public class Command {
      */
     public static Command sendToCommand(Syntax syntax) {
         Command command = new Command();
-        String postfix = "AT+NSOST=";
+        String procedureName = "AT+NSOST=";
         if (syntax == Syntax.SARA_R) {
-            postfix = "AT+USOST=";
+            procedureName = "AT+USOST=";
         }
-        command.setProcedure(new Procedure(DeviceMode.AT, postfix));
+        command.setProcedure(new Procedure(DeviceMode.AT, procedureName));
         command.setTimeout(Timeout.TEN_SECONDS);
         return command;
     }
@@ -141,11 +141,11 @@ public class Command {
      */
     public static Command receiveFromCommand(Syntax syntax) {
         Command command = new Command();
-        String postfix = "AT+NSORF=";
+        String procedureName = "AT+NSORF=";
         if (syntax == Syntax.SARA_R) {
-            postfix = "AT+USORF=";
+            procedureName = "AT+USORF=";
         }
-        command.setProcedure(new Procedure(DeviceMode.AT, postfix));
+        command.setProcedure(new Procedure(DeviceMode.AT, procedureName));
         command.setTimeout(Timeout.TEN_SECONDS);
         return command;
     }
@@ -157,11 +157,11 @@ public class Command {
      */
     public static Command readModelIdentification(Syntax syntax) {
         Command command = new Command();
-        String postfix = "ATI0";
+        String procedureName = "ATI0";
         if (syntax == Syntax.SARA_R) {
-            postfix = "AT+CGMM";
+            procedureName = "AT+CGMM";
         }
-        command.setProcedure(new Procedure(DeviceMode.AT, postfix));
+        command.setProcedure(new Procedure(DeviceMode.AT, procedureName));
         command.setTimeout(Timeout.DEFAULT);
         return command;
     }
@@ -247,11 +247,11 @@ public class Command {
      */
     public static Command readImeiIdentification(Syntax syntax) {
         Command command = new Command();
-        String postfix = "AT+CGSN=1";
+        String procedureName = "AT+CGSN=1";
         if (syntax == Syntax.SARA_R) {
-            postfix = "AT+CGSN";
+            procedureName = "AT+CGSN";
         }
-        command.setProcedure(new Procedure(DeviceMode.AT, postfix));
+        command.setProcedure(new Procedure(DeviceMode.AT, procedureName));
         command.setTimeout(Timeout.TEN_SECONDS);
         return command;
     }
