@@ -108,15 +108,15 @@ public class Scanning {
                 device.parseDeviceType(deviceInfo, 115200);
                 // Fields 1 to 4 are hardware, firmware, EASY version and IMEI; fewer than five
                 // fields throws ArrayIndexOutOfBoundsException.
-                String[] s = deviceInfo.split(",");
-                device.setHardwareVersion(s[1]);
-                device.setFirmwareVersion(s[2]);
-                device.setEasyVersion(s[3]);
+                String[] fields = deviceInfo.split(",");
+                device.setHardwareVersion(fields[1]);
+                device.setFirmwareVersion(fields[2]);
+                device.setEasyVersion(fields[3]);
                 device.setSyntax(device.getDeviceType().getSyntax());
-                if (s[4].length() > 0) {
+                if (fields[4].length() > 0) {
                     // Line breaks inside the IMEI field are stripped.
-                    s[4] = s[4].replaceAll("\n\n", "\n").replaceAll("\n", "");
-                    device.setImei(s[4]);
+                    fields[4] = fields[4].replaceAll("\n\n", "\n").replaceAll("\n", "");
+                    device.setImei(fields[4]);
                 }
                 device.setMode(DeviceMode.EASYIF);
                 return true;
