@@ -15,7 +15,6 @@ public class SerialComm {
     private final SerialReader serialReader;
     private final SerialWriter serialWriter;
     private SerialPort serialPort;
-    private Thread readerThread;
 
     public SerialComm(SerialReader serialReader, SerialWriter serialWriter) {
         this.serialReader = serialReader;
@@ -36,16 +35,16 @@ public class SerialComm {
             return false;
         }
         serialReader.start(serialPort);
-        readerThread = serialReader.getThread();
         serialWriter.start(serialPort);
         return true;
     }
 
     /**
-     * Stops reader and writer and closes the port. The reader is awaited first, so it cannot see
-     * the closed port and open it again.
+     * Stops reader and writer and closes the port. The running reader is awaited first, so it
+     * cannot see the closed port and open it again.
      */
     public void disconnect() {
+        Thread readerThread = serialReader.getThread();
         serialReader.stop();
         serialWriter.stop();
         if (readerThread != null && readerThread != Thread.currentThread()) {
