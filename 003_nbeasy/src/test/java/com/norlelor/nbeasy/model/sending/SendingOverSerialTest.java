@@ -35,6 +35,8 @@ class SendingOverSerialTest {
 
     private SerialPort device;
 
+    private SerialComm serialComm;
+
     private String readCommand() throws Exception {
         StringBuilder line = new StringBuilder();
         byte[] b = new byte[1];
@@ -66,7 +68,7 @@ class SendingOverSerialTest {
             Controller controller = new Controller();
             SerialReader reader = new SerialReader(controller);
             SerialWriter writer = new SerialWriter(controller);
-            SerialComm serialComm = new SerialComm(reader, writer);
+            serialComm = new SerialComm(reader, writer);
             assertTrue(serialComm.connect(dir.resolve("program").toString(), 9600));
             Sending sending = new Sending(writer, reader);
 
@@ -122,6 +124,10 @@ class SendingOverSerialTest {
             Time.pause(300);
             assertFalse(serialComm.isConnected());
         } finally {
+            // a port left open here would be listed by the name of its pseudo-terminal and break later scans
+            if (serialComm != null) {
+                serialComm.disconnect();
+            }
             if (device != null) {
                 device.closePort();
             }
