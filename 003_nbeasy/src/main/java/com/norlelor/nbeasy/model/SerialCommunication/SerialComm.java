@@ -15,6 +15,7 @@ public class SerialComm {
     private final SerialReader serialReader;
     private final SerialWriter serialWriter;
     private SerialPort serialPort;
+    private Thread readerThread;
 
     public SerialComm(SerialReader serialReader, SerialWriter serialWriter) {
         this.serialReader = serialReader;
@@ -35,16 +36,21 @@ public class SerialComm {
             return false;
         }
         serialReader.start(serialPort);
+        readerThread = serialReader.getThread();
         serialWriter.start(serialPort);
         return true;
     }
 
     /**
      * Stops reader and writer and closes the port. The running reader is awaited first, so it
-     * cannot see the closed port and open it again.
+     * cannot see the closed port and open it again: the one that runs now, or, when the reader
+     * was stopped before, the one that connect started.
      */
     public void disconnect() {
-        Thread readerThread = serialReader.getThread();
+        Thread running = serialReader.getThread();
+        if (running != null) {
+            readerThread = running;
+        }
         serialReader.stop();
         serialWriter.stop();
         if (readerThread != null && readerThread != Thread.currentThread()) {

@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.norlelor.nbeasy.ModemRig;
 import com.norlelor.nbeasy.controller.Controller;
 import com.norlelor.nbeasy.model.Device;
+import com.norlelor.nbeasy.tools.Time;
 import com.norlelor.nbeasy.view.Branding;
+import com.fazecast.jSerialComm.SerialPort;
 
 import java.io.File;
 import java.util.List;
@@ -54,7 +56,7 @@ class DetectionTest {
     }
 
     @Test
-    void aFoundEasyDeviceLeavesItsPortClosed() throws Exception {
+    void aFoundEasyDeviceLeavesItsPortClosedAndACloseEndsItsReader() throws Exception {
         assumeTrue(new File("/usr/bin/socat").canExecute(), "socat is needed");
         controller.setBranding(Branding.NORLELOR);
         try (ModemRig modem = ModemRig.modem("EASY", 32)) {
@@ -64,6 +66,16 @@ class DetectionTest {
             }
             assertTrue(devices.stream().anyMatch(d -> d.getPort().getName().equals(modem.port)));
             assertFalse(controller.getSerialComm().isConnected());
+
+            // the close awaits the reader, which would otherwise still read on the closed port
+            for (int i = 0; i < 3; i++) {
+                assertTrue(controller.comPortOpen(new Port(SerialPort.getCommPort(modem.port), Baudrate.BAUDRATE_9600)));
+                Thread reader = controller.getSerialReader().getThread();
+                Time.pause(200);
+                controller.commPortClose();
+                assertFalse(reader.isAlive());
+                assertFalse(controller.getSerialComm().isConnected());
+            }
         }
     }
 }
