@@ -16,6 +16,7 @@ import com.norlelor.nbeasy.model.sending.SendToNorlelorCloud;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 
 import javafx.concurrent.Service;
@@ -82,6 +83,8 @@ class CloudJobsTest {
         transmit.setBatchData("s=\"x\"");
         assertEquals(ResultCode.OK, transmit.transmit(ctr.getTargetServer()));
         assertEquals(ModemStatus.ATTACHED, device.getModemStatus());
+        // the socket's close that Receive queues after each reply goes to this modem, not to the next one selected
+        assertTrue(waitFor(() -> Files.readAllLines(bg77.log).stream().filter(line -> line.endsWith("> AT+QICLOSE=1")).count() == 2, 10_000));
     }
 
     @Test
